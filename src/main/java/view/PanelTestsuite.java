@@ -39,7 +39,6 @@ import view.control.JxPanelMenuActions;
 import view.control.TableReplaceComponentFactory;
 import view.control.TableResultFactory;
 import view.control.TableResultGuestFactory;
-import view.control.TableTestcaseFactory;
 import view.control.TableTestsuiteFactory;
 
 /**
@@ -62,7 +61,7 @@ public class PanelTestsuite extends JPanel implements PropertyChangeListener {
 	private URL url_btn_img;
 
 	private TableTestsuiteFactory tableTestsuiteFactory = null;
-	private TableTestcaseFactory tableTestcaseFactory = null;
+	private TableReplaceComponentFactory tableTestcaseFactory = null;
 	private TableReplaceComponentFactory tableReplaceComponentFactory = null;
 
 	// ##### konstruktor #####
@@ -372,7 +371,7 @@ public class PanelTestsuite extends JPanel implements PropertyChangeListener {
 				Vector<String> tableResultView = new Vector<String>();
 				tableResultView.add("componentReplacement");
 				// Single-component view: one test-case table, not the test-suite table.
-				this.tableTestcaseFactory = new TableTestcaseFactory(tableResultView);
+				this.tableTestcaseFactory = new TableReplaceComponentFactory(tableResultView);
 				this.ScrollPaneTableTestsuite.setViewportView(this.tableTestcaseFactory);
 
 				this.setSingleTestHeadline();

@@ -106,7 +106,7 @@ public class PrintLabel
             table.setWidths ( new int [] { 5, 4, 6 } );
 
             PdfPCell cell;
-		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.BOLD, 4 ) ) );
+		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.FontFamily.HELVETICA, 4 ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );
 		    cell.setHorizontalAlignment ( Element.ALIGN_CENTER );
 		    cell.setColspan ( 3 );
@@ -127,7 +127,7 @@ public class PrintLabel
 		    table.addCell ( cell );
 
 		    // company
-		    cell = new PdfPCell ( new Paragraph ( "Example Imaging GmbH", new Font ( Font.BOLD, 22, Font.BOLD ) ) );
+		    cell = new PdfPCell ( new Paragraph ( "Example Imaging GmbH", new Font ( Font.FontFamily.HELVETICA, 22, Font.BOLD ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );
 		    cell.setHorizontalAlignment ( Element.ALIGN_CENTER );
             cell.setColspan ( 3 );
@@ -135,7 +135,7 @@ public class PrintLabel
             table.addCell ( cell );
 
             // address of company
-            cell = new PdfPCell ( new Paragraph ( "D-00000 Exampletown", new Font ( Font.BOLD, 14, Font.BOLD ) ) );
+            cell = new PdfPCell ( new Paragraph ( "D-00000 Exampletown", new Font ( Font.FontFamily.HELVETICA, 14, Font.BOLD ) ) );
             cell.setBorder ( Rectangle.NO_BORDER );
             cell.setHorizontalAlignment ( Element.ALIGN_CENTER );
             cell.setColspan ( 3 );
@@ -143,7 +143,7 @@ public class PrintLabel
             table.addCell ( cell );
 
             // website of company
-            cell = new PdfPCell ( new Paragraph ( "www.imaging.example", new Font ( Font.BOLD, 14, Font.BOLD ) ) );
+            cell = new PdfPCell ( new Paragraph ( "www.imaging.example", new Font ( Font.FontFamily.HELVETICA, 14, Font.BOLD ) ) );
             cell.setBorder ( Rectangle.NO_BORDER );
             cell.setHorizontalAlignment ( Element.ALIGN_CENTER );
             cell.setColspan ( 3 );
@@ -151,14 +151,14 @@ public class PrintLabel
             table.addCell ( cell );
 
             // formatting
-		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.BOLD, 35 ) ) );
+		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.FontFamily.HELVETICA, 35 ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );
 		    cell.setPadding ( 1f );
 		    cell.setColspan ( 3 );
 		    cell.setRowspan ( 1 );
 		    table.addCell ( cell );
 		    
-		    cell = new PdfPCell ( new Paragraph ( " Model      :", new Font ( Font.BOLD, 24, Font.BOLD ) ) );
+		    cell = new PdfPCell ( new Paragraph ( " Model      :", new Font ( Font.FontFamily.HELVETICA, 24, Font.BOLD ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );
 		    cell.setColspan ( 3 );
 		    cell.setRowspan ( 1 );
@@ -204,11 +204,11 @@ public class PrintLabel
 		        // second.
 		        if ( Integer.parseInt( pazzernSixTo8 )==232 ) // scan650
 		        {
-		        	namePrinter = new PdfPCell ( new Paragraph ( "Example Scan 650i " + sizeMachine + " " + printModelCalibrationType, new Font ( Font.BOLD, 32, Font.BOLD ) ) );
+		        	namePrinter = new PdfPCell ( new Paragraph ( "Example Scan 650i " + sizeMachine + " " + printModelCalibrationType, new Font ( Font.FontFamily.HELVETICA, 32, Font.BOLD ) ) );
 		        }
 		        else
 		        {
-		        	namePrinter = new PdfPCell ( new Paragraph ( "Example Scan 600 " + sizeMachine + " " + printModelCalibrationType, new Font ( Font.BOLD, 32, Font.BOLD ) ) );
+		        	namePrinter = new PdfPCell ( new Paragraph ( "Example Scan 600 " + sizeMachine + " " + printModelCalibrationType, new Font ( Font.FontFamily.HELVETICA, 32, Font.BOLD ) ) );
 		        }
 	        }
 	        else
@@ -224,7 +224,7 @@ public class PrintLabel
 		    namePrinter.setRowspan ( 1 );
 		    table.addCell ( namePrinter );
 		    
-		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.BOLD, 35 ) ) );
+		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.FontFamily.HELVETICA, 35 ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );
 		    cell.setPadding ( 1f );
 		    cell.setColspan ( 3 );
@@ -240,7 +240,7 @@ public class PrintLabel
 		    descriptionSerNo.setText( "编号" );
 	        writer.addAnnotation( descriptionSerNo.getTextField() );
 		    
-		    cell = new PdfPCell ( new Paragraph ( "  Ser.-No.        :                                             Made in Germany", new Font ( Font.BOLD, 12, Font.BOLD ) ) );
+		    cell = new PdfPCell ( new Paragraph ( "  Ser.-No.        :                                             Made in Germany", new Font ( Font.FontFamily.HELVETICA, 12, Font.BOLD ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );		    
 		    cell.setColspan ( 3 );
 		    cell.setRowspan ( 1 );
@@ -260,7 +260,7 @@ public class PrintLabel
 	        descriptionGermany.setText( "制造" );
 	        writer.addAnnotation( descriptionGermany.getTextField() );
 
-		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.BOLD, 4 ) ) );
+		    cell = new PdfPCell ( new Paragraph ( " ", new Font ( Font.FontFamily.HELVETICA, 4 ) ) );
 		    cell.setBorder ( Rectangle.NO_BORDER );
 		    cell.setHorizontalAlignment ( Element.ALIGN_CENTER );
 		    cell.setPadding ( 1f );

@@ -14,6 +14,7 @@ import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -607,9 +608,9 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		testerInfo.put("surname", lastname);
 		testerInfo.put("personalnr", "");
 
-		// HashMap.clone is shallow: the protocol gets its own maps, but the Vector values of the
+		// HashMap.clone is shallow: the protocol gets its own maps, but the List values of the
 		// error list are shared with Test.
-		testProtocol = new Protocol(testerInfo, (HashMap<String, Vector<String>>) Test.getInstance()
+		testProtocol = new Protocol(testerInfo, (HashMap<String, List<Integer>>) Test.getInstance()
 				.getErrorList().clone(), (HashMap<String, String>) Test.getInstance()
 				.getTestcaseInfo().clone());
 
@@ -659,7 +660,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 
 		// Protokoll erzeugen
 		serviceProtocol = new Protocol(testerInfo,
-				(HashMap<String, Vector<String>>) Test.getInstance().getErrorList().clone(),
+				(HashMap<String, List<Integer>>) Test.getInstance().getErrorList().clone(),
 				(HashMap<String, String>) Test.getInstance().getTestcaseInfo().clone());
 
 		try
@@ -702,7 +703,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 
 		// Protokoll erzeugen
 		componentReplacementProtocol = new Protocol(testerInfo,
-				(HashMap<String, Vector<String>>) Test.getInstance().getErrorList().clone(),
+				(HashMap<String, List<Integer>>) Test.getInstance().getErrorList().clone(),
 				(HashMap<String, String>) Test.getInstance().getTestcaseInfo().clone());
 
 		try
@@ -748,7 +749,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		testerInfo.put("surname", lastname);
 		testerInfo.put("personalnr", personalNumber);
 
-		testProtocol = new Protocol(testerInfo, (HashMap<String, Vector<String>>) Test.getInstance()
+		testProtocol = new Protocol(testerInfo, (HashMap<String, List<Integer>>) Test.getInstance()
 				.getErrorList().clone(), (HashMap<String, String>) Test.getInstance()
 				.getTestcaseInfo().clone());
 

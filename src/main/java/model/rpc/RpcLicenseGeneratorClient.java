@@ -91,7 +91,7 @@ public class RpcLicenseGeneratorClient {
 			int licenseType = 44;
 			Integer[] serialNumber = new Integer[] {55, 157, 198, 10, 0, 0, 0, 249};
 			String[] beamprofileNumbers = new String[] {"SM-SE","SM-PRO", "SM-TOUCH", "DL" , "SERVICE1" , "SERVICE2" , "INITIATION" };
-			HashMap<String, Integer> optionsMap = new HashMap<String, Integer>();
+			HashMap<Object, Object> optionsMap = new HashMap<Object, Object>();
 			optionsMap.put(new String ("ALL"), new Integer(1));
 			Object returnval = LicenseGenerator.getInstance().getLicense(serialNumber,	scanName, scannerType, licenseType, beamprofileNumbers, optionsMap);
 			if (returnval == null) {

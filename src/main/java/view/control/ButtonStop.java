@@ -89,7 +89,7 @@ public class ButtonStop extends JButton implements PropertyChangeListener
 			Vector<Object> _params = new Vector<Object>();
 			// The same "Factory" vector is passed to both the resetLicense and the
 			// setInitiationFlag calls.
-			Vector<Object> _toFactory = new Vector<Object>();
+			Vector<String> _toFactory = new Vector<String>();
 			_toFactory.add("Factory");
 			ScanController.getInstance().interfaceCall("diagnostic", "resetLicense",_params,_toFactory,false);
 			

@@ -111,7 +111,7 @@ public class TestcaseInterfaceThread extends TestcaseThread implements Runnable 
     				for (Interface iFace : interfacesToTest) {
     					Logging.getLogger().debug("Do speed test with interface: " + iFace);
     					
-    					Vector<Integer> reOpenParams = new Vector<Integer>();
+    					Vector<Object> reOpenParams = new Vector<Object>();
     					reOpenParams.add(iFace.value());
     					// A fault code of 0 is success, a negative code is a system error, and a
     					// positive code is a device-side failure. The checks below all follow this
@@ -131,7 +131,7 @@ public class TestcaseInterfaceThread extends TestcaseThread implements Runnable 
     					}
     					
     					// Query the current interface to check whether USB 2 or USB 3 is used
-    					Vector<Integer> interfaceParams = new Vector<Integer>();
+    					Vector<Object> interfaceParams = new Vector<Object>();
     					faultCode = ScanController.getInstance().interfaceCall("diagnostic", "getInterface",
     							interfaceParams, sessions, false);
     					if (faultCode != 0) {
@@ -294,7 +294,7 @@ public class TestcaseInterfaceThread extends TestcaseThread implements Runnable 
 	private int linkTest(Interface iFace, Vector<String> sessions) {
 		
 		Logging.getLogger().debug("Call link test with interface " + iFace);
-		Vector<String> linkParams = new Vector<String>();
+		Vector<Object> linkParams = new Vector<Object>();
 		// The result is stored in the faultCode field as well as returned.
 		faultCode = ScanController.getInstance().interfaceCall("diagnostic", "linkTest", linkParams, sessions, false);
 		return faultCode;

@@ -156,7 +156,7 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 				case START:
 					beep = new Beep();
 					Test.getInstance().setState(this.testcaseName, Test.TestcaseState.RUN);
-					Vector<Integer> params1 = new Vector<Integer>();
+					Vector<Object> params1 = new Vector<Object>();
 					params1.addElement(0);
 					params1.addElement(0);
 					faultCode = ScanController.getInstance().interfaceCall("diagnostic", "setMachineParam", params1, userLevels, false);
@@ -227,7 +227,7 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 						// position read back afterwards is only logged and not checked.
 						if(currentDocumentPosition != 0) {
 							//move the paper to the standard position
-							Vector<Integer> params4 = new Vector<Integer>();
+							Vector<Object> params4 = new Vector<Object>();
 							params4.add( Integer.valueOf(2000) );
 							params4.add( Integer.valueOf(0) );
 							faultCode = ScanController.getInstance().interfaceCall("diagnostic", "goToPosition", params4, userLevels, false);
@@ -341,7 +341,7 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 					if(UserAdministration.getInstance().getSession().equals("Guest")) {
 						
 						//read rm nummer from iButton if there is one
-						Vector<Integer> params8 = new Vector<Integer>();
+						Vector<Object> params8 = new Vector<Object>();
 						params8.add(IButton.Page.RM_NR.value());
 						faultCode = ScanController.getInstance().interfaceCall("diagnostic", "getIButtonData", params8, userLevels, false);
 						if(faultCode == 0) {
@@ -384,7 +384,7 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 					// increase along the way. Each stop checks only the one barrier belonging to
 					// that index.
 					for(int i=1 ; i <= COUNT_OF_LB ; i++) { //move paper and get status of all light barriers
-						Vector<Integer> params6 = new Vector<Integer>();
+						Vector<Object> params6 = new Vector<Object>();
 						params6.add( Integer.valueOf(500));
 						params6.add( distanceToLb.get(i) ); 
 						faultCode = ScanController.getInstance().interfaceCall("diagnostic", "goToPosition", params6, userLevels, false);
@@ -436,7 +436,7 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 					
 				case RESET_PAPER:
 					//move the paper to the normal position
-					Vector<Integer> params6 = new Vector<Integer>();
+					Vector<Object> params6 = new Vector<Object>();
 					params6.add( Integer.valueOf(2000) );
 					params6.add( Integer.valueOf(0) );
 					faultCode = ScanController.getInstance().interfaceCall("diagnostic", "goToPosition", params6, userLevels, false);

@@ -122,7 +122,7 @@ public class TestcaseStitchingThread extends TestcaseThread implements Runnable 
     /**
      * Define and use access level parameter for function calls
      */
-    Vector<Object> ACLparam= new Vector<Object>();
+    Vector<String> ACLparam= new Vector<String>();
     // The same access level list is passed with every interface call of this testcase.
     ACLparam.addElement("Factory");
     ACLparam.addElement("Service");
