@@ -65,8 +65,8 @@ public class Init
 				
 				if( path != null )
 				{
-					// From here on getSystemPath returns the path with a trailing backslash.
-					ScanController.getInstance().setSystemPath( path.concat( "\\" ) ); 
+					// From here on getSystemPath returns the path with a trailing separator.
+					ScanController.getInstance().setSystemPath( path.concat( java.io.File.separator ) ); 
 				}
 				
 				Logging.getLogger().info( ScanController.getInstance().getSystemPath() );
