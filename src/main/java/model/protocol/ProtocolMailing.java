@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.util.Properties;
 
 import javax.activation.DataHandler;
@@ -148,20 +147,15 @@ public class ProtocolMailing {
 	}
 	
 	/**
-	 * The MIME text is written through an ObjectOutputStream, so the file begins with that
-	 * stream's header.
+	 * Writes the message itself (its MIME text) to the file.
 	 */
 	public boolean saveMessage(String fileName) {
 		FileOutputStream fos;
-		ObjectOutputStream oos;
 		String fn = fileName;
 		try {
 			fos = new FileOutputStream(fn);
-			oos = new ObjectOutputStream(fos);
-			message.writeTo(oos);
+			message.writeTo(fos);
 
-			oos.flush();
-			oos.close();
 			fos.close();
 		} catch (FileNotFoundException ex) {
 			errorMsg = ex.getMessage();

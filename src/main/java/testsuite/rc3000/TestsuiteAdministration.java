@@ -227,6 +227,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 				config.add("componentReplacement");
 				// The Test registries are reset for this config before the testcase exists, so
 				// testsuiteHasErrors later sees only this run's results.
+				setRunningTestcase(null);
 				Test.getInstance().reset(config);
 				Test.getInstance().initErrorlist(config);
 				Test.getInstance().initTestcaseInfolist(config);
@@ -286,6 +287,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 			// Testcase runs in the configuration "normal"
 			Vector<String> config = new Vector<String>();
 			config.add("normal");
+			setRunningTestcase(null);
 			Test.getInstance().reset(config);
 			Test.getInstance().initErrorlist(config);
 			Test.getInstance().initTestcaseInfolist(config);
