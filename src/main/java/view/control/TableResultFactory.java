@@ -156,10 +156,10 @@ public class TableResultFactory extends JTable
 			if (row >= 0 && column >= 0 && table.getColumnClass(column).equals(URI.class)) 
 		    {
 				final URI url = (URI) table.getValueAt(row, column);
-				// The testcase name is looked up in the unfiltered order list (null), minus its
-				// first 8 characters and lower-cased; substring(8) throws on names shorter than 8
-				// characters.
-				String id = TestsuiteInfo.getInstance().getTestcaseNameByOrder(TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(this.row), null).substring(8);
+				// The testcase name is looked up in the table's filtered order list at the clicked
+				// row, minus its first 8 characters and lower-cased; substring(8) throws on names
+				// shorter than 8 characters.
+				String id = TestsuiteInfo.getInstance().getTestcaseNameByOrder(TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).get(row), testcaseFilter).substring(8);
 				final String testcaseName = id.toLowerCase();
 				Logging.getLogger().info(url + " row:" + row + " col: " + column + " testcase: " + testcaseName);
 		        // Building the dialog is deferred with invokeLater, so the click handler returns

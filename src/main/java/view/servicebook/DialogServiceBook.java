@@ -328,21 +328,19 @@ public class DialogServiceBook extends JDialog
     	String host = Preferences.getInstance().getXmlOption(Preferences.Option.ScanInterfaceHost);
     	URL url = null;
     	editor.setContentType("text/html");
+    	// Opens each page's stream at once, before its temporary file is deleted below.
+    	editor.getDocument().putProperty("load priority", -1);
 
     	if (page != null)
     	{
-    		String path;
-    		// The anchor is added unchanged right after ".html", with no separator inserted.
-    		if (anchor != null)
-    			path = "/".concat(Path.SERVICEBOOK_HTML.concat(page+".html" + anchor)); 
-    		else
-    			path = "/".concat(Path.SERVICEBOOK_HTML.concat(page+".html"));
+    		String path = "/".concat(Path.SERVICEBOOK_HTML.concat(page+".html"));
 
     		String res;
 			try 
 			{
 				res = createTempHtmlFile(path);
-				url = new URL("file", host, res);
+				// The anchor (e.g. "#3") goes to the shown URL, not to the file name.
+				url = new URL("file", host, (anchor != null) ? res + anchor : res);
 				editor.setPage(url);
 	    		// The tree's index for the page is kept so that back and next know where to start.
 	    		currentPage = tree.getPage(page);
