@@ -6,9 +6,9 @@ the diagnostic program sends to the scan controller and only holds a
 simulated device state: sensors, keys, height adjustment, motor, LEDs,
 registers, iButton contents, flags.  Calls that make the real device act
 change that state (e.g. diagnostic.controlHeightAdjust("start") swaps
-HubUnten/HubOben, diagnostic.motor_test_start sets sensors.Drehzahl to 1,
-diagnostic.goToPosition sets documentPosition, setRegister(4, 0x40) sets
-scanRun).
+HubUnten/HubOben, diagnostic.motor_test_start sets sensors.Drehzahl to 1
+(0 while motorBlocked), diagnostic.goToPosition sets documentPosition,
+setRegister(4, 0x40) sets scanRun).
 
 Usage:  python3 stubs/scancontroller.py [--port N] [--app-dir DIR] [--verbose]
         (listens on 127.0.0.1, port 8888 by default, paths "/" and "/RPC2")
@@ -101,6 +101,7 @@ DEFAULT_STATE = {
     "heightReference": 0,     # 1 after controlHeightAdjust("record_reference")
     "motorSpeed": 0,          # mm/min while a motor test runs, else 0
     "motorCurrent": 255,
+    "motorBlocked": 0,        # 1 = drive jammed: motor_test_start runs, Drehzahl stays 0
     "leds": {l: "off" for l in LEDS},
     "signals": {s: "off" for s in SIGNALS},
     "registers": {},          # str(address) -> value
@@ -442,7 +443,7 @@ class ScanControllerStandIn:
         if speed <= 0:
             return fault(1, "invalid speed %d" % speed)
         self.state["motorSpeed"] = speed
-        self.state["sensors"]["Drehzahl"] = 1
+        self.state["sensors"]["Drehzahl"] = 0 if self.state["motorBlocked"] else 1
         return {"faultCode": 0}
 
     def motor_test_stop(self):

@@ -8,7 +8,12 @@ import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -23,11 +28,16 @@ import model.DiagnosticSystem;
 import model.Path;
 import model.protocol.Protocol;
 import support.Program;
+import support.StandIn;
 import support.Ui;
+import support.User;
 import testsuite.rc3000.TestsuiteAdministration;
+import testsuite.rc3000.data.config.TestsuiteInfo;
 import view.DialogTestsuiteComponents;
 import view.control.JxPanelMenuActions;
 import view.control.TableReplaceComponentFactory;
+import view.control.TableResultFactory;
+import view.control.TableResultGuestFactory;
 import view.control.TreeProtocolFactory;
 
 /**
@@ -38,6 +48,7 @@ import view.control.TreeProtocolFactory;
 public class RunsTest
 {
 	private static final String RM = "RM30000250231000010000";
+	private static final Vector<String> SUITE = new Vector<String>(Arrays.asList("componentReplacement"));
 	private static String serviceProtocol = "(none)";
 
 	@BeforeClass
@@ -52,7 +63,7 @@ public class RunsTest
 	@Test
 	public void j5FactoryAcceptanceWritesProtocolAndCsv() throws Exception
 	{
-		support.StandIn.delete(new File(Path.ACCEPTANCE_PROTOCOL, RM));
+		StandIn.delete(new File(Path.ACCEPTANCE_PROTOCOL, RM));
 		new File(Path.ACCEPTANCE_PROTOCOL).mkdirs();
 		Ui.rule("CCC-Aufkleber", "CCC0001", "OK");
 		Ui.rule("BT number:", null, "-");
@@ -94,6 +105,50 @@ public class RunsTest
 		assertTrue(csv, csv.contains("BT51341R1046000001"));
 		assertTrue(Protocol.lastProtocolName, Protocol.lastProtocolName.contains(RM + "_acceptance_"));
 		assertTrue(new File(Protocol.lastProtocolName).isFile());
+	}
+
+	@Test
+	public void j6GuestRunsTheVisibleTestcasesInOrderAndGetsTheTestProtocol() throws Exception
+	{
+		User.answersTheTestcases();
+		List<String> ran = new ArrayList<String>();
+		PropertyChangeListener running = e -> {
+			if (e.getNewValue() == testsuite.Test.TestcaseState.RUN)
+			{
+				ran.add(TestsuiteAdministration.getInstance().getRunningTestcase());
+			}
+		};
+		testsuite.Test.getInstance().addPropertyChangeListener(running);
+		Program.run("Guest", "<GUEST_PASSWORD>", JxPanelMenuActions.ACTION_NAME_MULTICOMPONENT, 120000);
+		testsuite.Test.getInstance().removePropertyChangeListener(running);
+
+		List<String> visible = new ArrayList<String>();
+		for (int order : TestsuiteInfo.getInstance().getTestcaseOrderList(SUITE))
+		{
+			visible.add(TestsuiteInfo.getInstance().getTestcaseNameByOrder(order, SUITE));
+		}
+		assertEquals(9, visible.size());
+		assertEquals(visible, ran);
+		assertTrue(Protocol.lastProtocolName, Protocol.lastProtocolName.contains(RM + "/test__"));
+		assertEquals(3, Program.find(DiagnosticSystem.frame, TableResultGuestFactory.class).getColumnCount());
+	}
+
+	@Test
+	public void j6ServiceSuiteStopsAtTheFirstErrorAndGetsTheServiceProtocol() throws Exception
+	{
+		StandIn.call("stub.setFault", "diagnostic.linkTest", 1, "no link");
+		try
+		{
+			Program.run("Service", "<SERVICE_PASSWORD>", JxPanelMenuActions.ACTION_NAME_MULTICOMPONENT, 60000);
+		}
+		finally
+		{
+			StandIn.call("stub.setFault", "diagnostic.linkTest", 0, "");
+		}
+		assertEquals(testsuite.Test.Result.ERROR, testsuite.Test.getInstance().getTestcaseResult("TestcaseInterface"));
+		assertEquals(testsuite.Test.TestcaseState.NOT_RUN, testsuite.Test.getInstance().getState("TestcaseFirmware"));
+		assertTrue(Protocol.lastProtocolName, Protocol.lastProtocolName.contains(RM + "_service_"));
+		assertTrue(Program.find(DiagnosticSystem.frame, TableResultFactory.class).getValueAt(0, 3).toString().startsWith("#"));
 	}
 
 	@Test
