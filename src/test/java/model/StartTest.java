@@ -1,6 +1,7 @@
 package model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -14,12 +15,14 @@ import javax.swing.JLabel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import support.Program;
 import support.StandIn;
 import view.FrameMain;
 import view.control.JxPanelMenu;
+import view.control.Statusbar;
 
 /**
- * J1 start and J4 device info, as model.DiagnosticSystem joins them, against the stand-in.
+ * J1 start (and the window following a log-in) and J4 device info, as model.DiagnosticSystem joins them, against the stand-in.
  */
 public class StartTest
 {
@@ -42,6 +45,13 @@ public class StartTest
 		UserAdministration.getInstance().loginDefaultUser();
 		assertEquals("Guest", UserAdministration.getInstance().getSession());
 		assertEquals(4, frame.getJMenuBar().getMenuCount());
+		assertFalse(JxPanelMenu.getInstance().getMenuButtons().get("SingleComponent").isVisible());
+
+		// J2: a log-in makes the side menu and the status bar follow the role
+		assertTrue(UserAdministration.getInstance().login("Service", "<SERVICE_PASSWORD>"));
+		assertTrue(JxPanelMenu.getInstance().getMenuButtons().get("SingleComponent").isVisible());
+		assertFalse(JxPanelMenu.getInstance().getMenuButtons().get("Acceptance").isVisible());
+		assertEquals("Logged in as: Service", Program.find(frame, Statusbar.class).getField(0).getText());
 		frame.dispose();
 	}
 
