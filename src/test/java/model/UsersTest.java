@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-
-import javax.swing.AbstractButton;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import support.Program;
 import support.StandIn;
 import view.DialogPreferences;
 import view.PanelPreferencesMail;
@@ -51,45 +47,13 @@ public class UsersTest
 	public void preferencesAreSavedAndShownAgain()
 	{
 		DialogPreferences dialog = new DialogPreferences(null, false, DialogPreferences.TABS.MAIL);
-		find(dialog, PanelPreferencesMail.class).getTextFieldCcAddr().setText("boss@localhost");
-		clickOk(dialog);
+		Program.find(dialog, PanelPreferencesMail.class).getTextFieldCcAddr().setText("boss@localhost");
+		Program.button(dialog, "OK").doClick();
 		assertEquals("boss@localhost", Preferences.getInstance().getXmlOption(Preferences.Option.MailCcAddr));
 
 		Preferences.getInstance().loadPreferences();
 		DialogPreferences again = new DialogPreferences(null, false, DialogPreferences.TABS.MAIL);
-		assertEquals("boss@localhost", find(again, PanelPreferencesMail.class).getTextFieldCcAddr().getText());
-		assertEquals("localhost", find(again, PanelPreferencesMail.class).getTextFieldSmtp().getText());
-	}
-
-	private static void clickOk(Container c)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (k instanceof AbstractButton && "OK".equals(((AbstractButton) k).getText()))
-			{
-				((AbstractButton) k).doClick();
-			}
-			else if (k instanceof Container)
-			{
-				clickOk((Container) k);
-			}
-		}
-	}
-
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (type.isInstance(k))
-			{
-				return type.cast(k);
-			}
-			T t = (k instanceof Container) ? find((Container) k, type) : null;
-			if (t != null)
-			{
-				return t;
-			}
-		}
-		return null;
+		assertEquals("boss@localhost", Program.find(again, PanelPreferencesMail.class).getTextFieldCcAddr().getText());
+		assertEquals("localhost", Program.find(again, PanelPreferencesMail.class).getTextFieldSmtp().getText());
 	}
 }

@@ -6,6 +6,7 @@ import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 
 import model.DiagnosticSystem;
 import model.UserAdministration;
@@ -95,6 +96,19 @@ public class Program
 			}
 		}
 		return null;
+	}
+
+	/** The row of a table whose second column shows the given title. */
+	public static int row(JTable table, String title)
+	{
+		for (int i = 0; i < table.getRowCount(); i++)
+		{
+			if (String.valueOf(table.getValueAt(i, 1)).trim().equals(title))
+			{
+				return i;
+			}
+		}
+		throw new AssertionError(title);
 	}
 
 	public static AbstractButton button(Container c, String text)

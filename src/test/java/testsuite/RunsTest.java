@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -157,7 +156,7 @@ public class RunsTest
 		Program.login("Service", "<SERVICE_PASSWORD>");
 		EventQueue.invokeAndWait(() -> JxPanelMenuActions.getInstance().setCurrentMenu(JxPanelMenuActions.ACTION_NAME_SINGLECOMPONENT));
 		TableReplaceComponentFactory table = Program.find(DiagnosticSystem.frame, TableReplaceComponentFactory.class);
-		int row = rowOf(table, "Firmware update");
+		int row = Program.row(table, "Firmware update");
 		EventQueue.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
 		assertEquals("TestcaseFirmware", TestsuiteAdministration.getInstance().getSelectedTestcase());
 
@@ -211,17 +210,5 @@ public class RunsTest
 		Thread.sleep(1500);
 		String log = new String(Files.readAllBytes(new File("data/log/diagnostic.log").toPath()), "UTF-8");
 		assertTrue(log.contains("OPEN CMD: kfmclient exec") && log.contains(new File(Protocol.lastProtocolName).getName()));
-	}
-
-	private static int rowOf(JTable table, String title)
-	{
-		for (int i = 0; i < table.getRowCount(); i++)
-		{
-			if (String.valueOf(table.getValueAt(i, 1)).trim().equals(title))
-			{
-				return i;
-			}
-		}
-		throw new AssertionError(title);
 	}
 }

@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URI;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -74,13 +73,13 @@ public class ServicebookTest
 		Program.login("Service", "<SERVICE_PASSWORD>");
 		EventQueue.invokeAndWait(() -> JxPanelMenuActions.getInstance().setCurrentMenu(JxPanelMenuActions.ACTION_NAME_SINGLECOMPONENT));
 		JTable choice = Program.find(DiagnosticSystem.frame, TableReplaceComponentFactory.class);
-		int row = rowOf(choice, "Firmware update");
+		int row = Program.row(choice, "Firmware update");
 		EventQueue.invokeAndWait(() -> choice.setRowSelectionInterval(row, row));
 		Program.run("Service", "<SERVICE_PASSWORD>", JxPanelMenuActions.ACTION_NAME_SINGLECOMPONENT, 60000);
 		StandIn.call("stub.setFault", "system.scanControllerUpdate", 0, "");
 
 		JTable result = Program.find(DiagnosticSystem.frame, TableResultFactory.class);
-		int line = rowOf(result, "Firmware update");
+		int line = Program.row(result, "Firmware update");
 		assertEquals(URI.create("#1"), result.getValueAt(line, 3));
 		Rectangle cell = result.getCellRect(line, 3, true);
 		EventQueue.invokeAndWait(() -> result.dispatchEvent(new MouseEvent(result, MouseEvent.MOUSE_CLICKED,
@@ -111,17 +110,5 @@ public class ServicebookTest
 			name = editor.getPage() == null ? null : new File(editor.getPage().getPath()).getName();
 		}
 		return name;
-	}
-
-	private static int rowOf(JTable table, String title)
-	{
-		for (int i = 0; i < table.getRowCount(); i++)
-		{
-			if (String.valueOf(table.getValueAt(i, 1)).trim().equals(title))
-			{
-				return i;
-			}
-		}
-		throw new AssertionError(title);
 	}
 }
