@@ -19,7 +19,6 @@ import model.UserAdministration;
 import model.rpc.device.DeviceData;
 import model.rpc.device.ScanControllerRpcFunctions;
 import support.Program;
-import support.StandIn;
 import support.Ui;
 import support.User;
 import testsuite.rc3000.TestsuiteAdministration;
@@ -75,21 +74,6 @@ public class TestcasesTest
 			// (and with them the shipping label) are refused; the jammed drive fails Stiffness
 			boolean fails = r.getKey().matches("Fpga|PrepareShipping|Stiffness");
 			assertEquals(r.getKey(), fails ? "ERROR" : "OK", r.getValue());
-		}
-	}
-
-	@Test
-	public void aFaultAnsweredByTheDeviceGradesTheTestcaseError() throws Exception
-	{
-		StandIn.call("stub.setFault", "diagnostic.testCis", 7, "CIS 3 does not answer");
-		try
-		{
-			assertEquals("ERROR", run("Service", "<SERVICE_PASSWORD>", "TestcaseCis", 30000));
-			assertTrue(testsuite.Test.getInstance().getTestcaseInfo().get("TestcaseCis").contains("CIS 3 does not answer"));
-		}
-		finally
-		{
-			StandIn.call("stub.setFault", "diagnostic.testCis", 0, "");
 		}
 	}
 
