@@ -553,7 +553,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 			{
 				throw new IOException("Protokolldatei nicht gefunden");
 			}
-			Runtime.getRuntime().exec(sCmdArgs);
+			new ProcessBuilder(sCmdArgs).inheritIO().start();
 			return true;
 		}
 		catch (IOException io)
