@@ -33,7 +33,7 @@ public class DiagnosticSystem
 	 * Written from other threads, such as the shutdown hook setting SHUTDOWN, and read by the loop
 	 * after it wakes.
 	 */
-	public static SystemStates systemState = SystemStates.INIT;
+	public static volatile SystemStates systemState = SystemStates.INIT;
 	private static SplashPopup startPopup;
 	public static FrameMain frame;
 	
@@ -141,7 +141,10 @@ public class DiagnosticSystem
 					{
 						try
 						{
-							ScanControllerRpcFunctions.idleModeSync.wait();
+							if( systemState == SystemStates.IDLE )
+							{
+								ScanControllerRpcFunctions.idleModeSync.wait();
+							}
 						}
 						catch( InterruptedException e )
 						{
