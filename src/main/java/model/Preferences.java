@@ -149,13 +149,13 @@ public class Preferences
 			
 			try {
 				this.file = new SAXBuilder().build( f );
+				this.options = this.file.getRootElement();
+				this.option = this.options.getChildren( "option" );
 			} catch (JDOMException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			this.options = this.file.getRootElement();
-			this.option = this.options.getChildren( "option" );
 		}
 		catch( JDOMException e )
 		{
@@ -213,7 +213,14 @@ public class Preferences
 		
 		FileOutputStream fos = new FileOutputStream( f );
 		
-		new XMLOutputter( Format.getPrettyFormat() ).output( this.file, fos );
+		try
+		{
+			new XMLOutputter( Format.getPrettyFormat() ).output( this.file, fos );
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	//Returns the scaninterface address; host and port fall back to localhost:8888,
@@ -225,7 +232,7 @@ public class Preferences
 
 		host = getXmlOption( Option.ScanInterfaceHost );
 		
-		if( host == null )
+		if( host == null || host.length() == 0 )
 		{
 			host = "localhost";
 
@@ -255,7 +262,7 @@ public class Preferences
 			}
 		}
 		
-		// A zero-length port gives an address without a port.
+		// An empty host counts as missing; a zero-length port gives an address without a port.
 		if( port.length() > 0 )
 		{
 			return "http://" + host + ":" + port;
