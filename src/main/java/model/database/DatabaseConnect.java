@@ -204,7 +204,7 @@ public class DatabaseConnect {
      */
     public void executePrepareStatement(String SQLcommand, int[] r)
             throws SQLException {
-        pst = conn.prepareStatement("INSERT INTO Employees (Name, Phone) (?, ?)");
+        pst = conn.prepareStatement("INSERT INTO Employees (Name, Phone) VALUES (?, ?)");
         pst.clearParameters();
         pst.setString(1, "Sample Person");
         pst.setString(2, "000 555-0100");
