@@ -233,9 +233,13 @@ public class TableDatas {
 		if ( !dbExists ) {
 			System.out.println("DB does not exist => create");
 			
-			// The CSV is read before the database opens. A read error leaves the map empty or
-			// holding only the rows read so far, and the table is built from that.
+			// The CSV is read before the database opens. A read error returns null and no
+			// table is built.
 			HashMap<String,String[]> workers = getWorkersFromCsv();
+			if (workers == null) {
+				Logging.getLogger().error("Workers CSV could not be read, table not set");
+				return;
+			}
 			
 			Logging.getLogger().info("Start setting values to Workers Database");
 
@@ -284,7 +288,7 @@ public class TableDatas {
 	
 	/**
 	 * Reads a semicolon-separated file whose header is exactly Nr.;Vorname;Nachname. Returns each
-	 * Nr mapped to {Vorname, Nachname}.
+	 * Nr mapped to {Vorname, Nachname}, or null if the file cannot be read or is malformed.
 	 */
 	protected HashMap<String,String[]> getWorkersFromCsv()
 	{
@@ -308,7 +312,7 @@ public class TableDatas {
 			{
 				Logging.getLogger().error("Invalid CSV-Format. Nr.;Vorname;Nachname expected (with Header). Header length is: " + names.length);
 				// StreamCorruptedException is an IOException, so it lands in the catch below and
-				// the method still returns the map.
+				// the method returns null.
 				throw new StreamCorruptedException();
 			}
 			if(!names[0].equals("Nr."))
@@ -353,8 +357,10 @@ public class TableDatas {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			workers = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			workers = null;
 		}
 	   	
 	   	return workers;
