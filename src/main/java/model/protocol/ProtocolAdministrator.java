@@ -844,7 +844,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 			try
 			{
 				if (entry2.isDirectory())
-					if (entry2.getName().matches("RM[0-9]*/"))
+					if (entry2.getName().matches("RM[0-9]*"))
 						rms.add(entry2.getCanonicalPath());
 			}
 			catch (Exception e)
@@ -862,7 +862,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 				File[] dirFiles = rmFolder.listFiles();
 
 				// verzeichnis
-				String dir = rmFolder.getName().substring(0, rmFolder.getName().length() - 1);
+				String dir = rmFolder.getName();
 
 				// Dateinamen Anfang
 				String acceptance = dir.concat("_acceptance");
@@ -890,7 +890,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 							int cont;
 							while ((cont = fis.read(buf)) > 0)
 							{
-								content = new String(buf, 0, cont);
+								content += new String(buf, 0, cont);
 							}
 
 							// Fields are split on ";" and the last field is never examined by the
