@@ -153,7 +153,7 @@ public class RpcMessage {
 			Iterator<Object> it = parameters.iterator();
 			while (it.hasNext()) {
 				Object o = it.next();
-				buffer.append((o.toString()+" , "));
+				buffer.append((String.valueOf(o)+" , "));
 			}
 		}
 
