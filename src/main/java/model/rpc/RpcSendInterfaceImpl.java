@@ -37,7 +37,8 @@ public class RpcSendInterfaceImpl implements RpcSendInterface {
 	@Override
 	public void disconnect(String function, Vector<Object> message) {
 		// Send close session message first
-		if (message.firstElement().toString() != null) {
+		if (!message.isEmpty() && message.firstElement() != null
+				&& message.firstElement().toString() != null) {
 			if (!RpcSendFIFO.getInstance().enqueue
 				(new RpcMessage(function, message))) { 
 				Logging.getLogger().error("Can't offer message to queue");
