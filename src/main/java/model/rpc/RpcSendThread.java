@@ -79,9 +79,12 @@ public class RpcSendThread implements Runnable {
      * stop to the run loop.
      */
     public void stopThread() {
-        if (!RpcSendFIFO.getInstance().isEmpty())
+        if (!RpcSendFIFO.getInstance().isEmpty()) {
             prepareStopThread = true;
-        else {
+            synchronized (ScanControllerRpcFunctions.sendQueueThreadSync) {
+                ScanControllerRpcFunctions.sendQueueThreadSync.notifyAll();
+            }
+        } else {
             closeThread();
         }
     }
@@ -89,8 +92,8 @@ public class RpcSendThread implements Runnable {
     private void closeThread() {
         Logging.getLogger().info("RPC: SendThread stopped");
         stopThread = true;
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        synchronized (ScanControllerRpcFunctions.sendQueueThreadSync) {
+            ScanControllerRpcFunctions.sendQueueThreadSync.notifyAll();
         }
     }
 }
