@@ -368,6 +368,7 @@ public class DeviceData {
 				JOptionPane.showMessageDialog(null, msg, "CIS-Komponenten bereits alle gescannt", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}
+			pos++;
 		}
 		// Enge Regelung der Scanbarkeit der SC-Typenkombinationen:
 		//	- USB2-Version des Scan-Controllers muss bei Scan 600 USB 2.0 verbaut sein
@@ -1069,6 +1070,9 @@ public class DeviceData {
 				}
 			} 
 
+			if (bw == null)
+				return;
+
 			try {
 				// write date
 				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
@@ -1120,6 +1124,9 @@ public class DeviceData {
 					e.printStackTrace();
 				}
 			} 
+
+			if (bw == null)
+				return;
 
 			// Takes the CIS count for the header from an arbitrary first color. rgbValues must
 			// contain at least one color, otherwise this throws.
