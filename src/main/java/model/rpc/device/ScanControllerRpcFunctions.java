@@ -107,7 +107,7 @@ public class ScanControllerRpcFunctions extends System {
     }
 
     /**
-     * The decoded returnData of the "open" call becomes the session ID, and a non-null ID sets
+     * The decoded non-empty returnData of a fault-free "open" call becomes the session ID, and a non-null ID sets
      * state to CONNECT. The fault code is kept in faultCode, but the method always returns true.
      */
     public boolean init() {
@@ -117,7 +117,9 @@ public class ScanControllerRpcFunctions extends System {
 
         String session = ScanController.getInstance().getReturnData();
         Logging.getLogger().debug(session);
-        getInstance().setSessionID(session);
+        if (faultCode == 0 && session != null && !session.isEmpty()) {
+            getInstance().setSessionID(session);
+        }
 
         return true;
     }
