@@ -58,16 +58,16 @@ public class Testcase implements TestInterface {
         try {
             c = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Testcase class not found: " + className, e);
         }
 
         try {
             // newInstance needs an accessible no-argument constructor.
             testcaseThread = (TestcaseThread) c.newInstance();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Testcase class cannot be instantiated: " + className, e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Testcase class cannot be instantiated: " + className, e);
         }
 
         // starte Thread
