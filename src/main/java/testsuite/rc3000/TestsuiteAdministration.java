@@ -370,8 +370,13 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 		}
 
 		Logging.getLogger().debug("Remove PDF creation busy dialog.");
-		busyDialog.setVisible(false);
-		busyDialog.dispose();
+		EventQueue.invokeLater(new Runnable() {
+			@Override
+			public void run(){
+				busyDialog.setVisible(false);
+				busyDialog.dispose();
+			}
+		});
 		Logging.getLogger().debug("setTestState => READY");
 		setTestState(TestState.READY);
 	}
@@ -446,8 +451,8 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 					// Repeat until the e-mail has been sent or saved as file
 					boolean sent = false, saved;
 					ProtocolMailing mailer = new ProtocolMailing();
-					// The loop only ends when sendMessage or downloadMessage succeeds. There is no
-					// cancel path, and while createMessage fails, neither call is even attempted.
+					// The loop ends when sendMessage or downloadMessage succeeds, or when saving is
+					// chosen while createMessage fails, since there is then nothing to send or save.
 					do{
 						saved = mailer.createMessage(subject, message, protocols);
 						if(saved) sent = mailer.sendMessage();
@@ -469,6 +474,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 							else{
 								// Save to file
 								if(saved) sent = mailer.downloadMessage();
+								else break;
 							}
 						}
 					}
@@ -623,7 +629,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 			e.printStackTrace();
 		}
 
-		return test;
+		return null;
 	}
 
 	public static void main(String[] args){
