@@ -80,6 +80,8 @@ public class TestsuiteInfo implements PropertyChangeListener
 			// Path of testsuite config is marked in Path class
 			URL fooUrl = this.getClass().getClassLoader().getResource(Path.TESTSUITE_CONFIG+ filename);
 			Logging.getLogger().info("fooUrl: "+fooUrl);
+			if (fooUrl == null)
+				throw new IOException("Resource not found: " + Path.TESTSUITE_CONFIG + filename);
 			file = new SAXBuilder().build(fooUrl);
 		
 			//fill root element of xml-file in variable
@@ -132,7 +134,14 @@ public class TestsuiteInfo implements PropertyChangeListener
 		// same name as a classpath resource. Changes are only read back when both resolve to the
 		// same file.
 		FileOutputStream fos = new FileOutputStream(Path.TESTSUITE_CONFIG + filename);
-		new XMLOutputter(Format.getPrettyFormat()).output(file,fos);
+		try
+		{
+			new XMLOutputter(Format.getPrettyFormat()).output(file,fos);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	
