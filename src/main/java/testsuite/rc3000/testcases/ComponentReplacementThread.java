@@ -123,7 +123,7 @@ public class ComponentReplacementThread extends TestcaseThread implements Runnab
 									"Bitte tragen Sie den Bauteiltyp des zu ersetzenden Bauteils ein (Format: BTXXXXX, z.B. BT51987):", 
 									"Zu ersetzendes Bauteil", 
 									JOptionPane.PLAIN_MESSAGE, null, null, "");
-							if (oldComponent.length() != 7)
+							if (oldComponent == null || oldComponent.length() != 7)
 							{
 								oldComponent = "";
 								
@@ -148,7 +148,7 @@ public class ComponentReplacementThread extends TestcaseThread implements Runnab
 							newComponent = (String)JOptionPane.showInputDialog(null, 
 									"Bitte tragen Sie die BT-Nummer des neuen Bauteils KOMPLETT ein (Format: BTXXXXXRJJWWNNNNNN, z.B. BT51987R1021000123):",
 									"Neues Bauteil", JOptionPane.PLAIN_MESSAGE, null, null, "");
-							if (newComponent.length() != 18)
+							if (newComponent == null || newComponent.length() != 18)
 							{
 								newComponent = "";
 								JOptionPane.showMessageDialog(null, 
@@ -216,7 +216,7 @@ public class ComponentReplacementThread extends TestcaseThread implements Runnab
 							oldBTNumComplete = (String)JOptionPane.showInputDialog(null, 
 									"Bitte tragen Sie nun die KOMPLETTE BT-Nummer des ausgebauten Bauteils (Format: BTXXXXXRJJWWNNNNNN, z.B. BT51987R1021000123):",
 									"Ausgebautes Bauteil", JOptionPane.PLAIN_MESSAGE, null, null, "");
-							if (oldBTNumComplete.length() != 18)
+							if (oldBTNumComplete == null || oldBTNumComplete.length() != 18)
 							{
 								oldBTNumComplete = "";
 								JOptionPane.showMessageDialog(null, 
