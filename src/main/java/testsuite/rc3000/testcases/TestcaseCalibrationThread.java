@@ -100,6 +100,7 @@ public class TestcaseCalibrationThread extends TestcaseThread implements Runnabl
 		// This is read once per run, so a change to the option takes effect only when the thread
 		// runs again.
 		boolean withoutChart = Preferences.getInstance().getXmlOption(Preferences.Option.WhiteBalanceWithoutChart).equals("1");
+		boolean endDone = false;
 		
 		// The loop ends when END sets stopThread, or when stopThread is set from outside. The
 		// check after the loop tells these two cases apart.
@@ -336,6 +337,7 @@ public class TestcaseCalibrationThread extends TestcaseThread implements Runnabl
 					// Inform waiting TestControl, that the testcase has finished
 					TestContext.getInstance().setTestcaseInUse(false);
 					receiver.testFinished(testcaseName);
+					endDone = true;
 					stopThread = true;
 				}
 				break;
@@ -343,7 +345,7 @@ public class TestcaseCalibrationThread extends TestcaseThread implements Runnabl
 		}
 		// This is reached only when stopThread was set outside END. The END path has already
 		// notified the receiver, so testFinished is never sent twice.
-		if (stopThread && (!state.equals(TestcaseStates.END))) {
+		if (stopThread && !endDone) {
 			// Testabruch durch Anwender, SystemError nicht betrachtet.
 			Logging.getLogger().trace("Testcase aborted by user! ");
 			
