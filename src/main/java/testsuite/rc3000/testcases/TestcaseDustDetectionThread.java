@@ -182,6 +182,7 @@ public class TestcaseDustDetectionThread extends TestcaseThread implements Runna
 				else //scanner OT is opened
 				{
 					JOptionPane.showMessageDialog(null, "Bitte decken Sie die Sensoren mit dem daf\u00c3\u00bcr vorgesehenen Zubeh\u00f6r ab", "Abdeckung", JOptionPane.INFORMATION_MESSAGE);	
+					beep.quit();
 					
 					state = TestcaseStates.DUST_DETECTION;
 					Logging.getLogger().info("OtOffen OK => next State: " + state);
