@@ -821,7 +821,8 @@ public class TestcaseHighAdjustmentThread extends TestcaseThread implements Runn
 				        	}
 				        	else {
 				        		Test.getInstance().setError(testcaseName, ERROR_SET_MODE);
-				        		state = TestcaseStates.TEST_EVALUATION;
+				        		Test.getInstance().setState(testcaseName, Test.TestcaseState.FINISHED);
+				        		state = TestcaseStates.END;
 				        		break;
 				        	}
 			        	}
@@ -838,7 +839,8 @@ public class TestcaseHighAdjustmentThread extends TestcaseThread implements Runn
 			        		}
 			        		else {
 			        			Test.getInstance().setError(testcaseName, ERROR_READ_IO_CONTROLLERSTATE);
-			        			state = TestcaseStates.TEST_EVALUATION;
+			        			Test.getInstance().setState(testcaseName, Test.TestcaseState.FINISHED);
+			        			state = TestcaseStates.END;
 			        			break;
 			        		}
 			        	}
@@ -863,7 +865,8 @@ public class TestcaseHighAdjustmentThread extends TestcaseThread implements Runn
 					        	}
 					        	else {
 					        		Test.getInstance().setError(testcaseName, ERROR_HA_START);
-					        		state = TestcaseStates.TEST_EVALUATION;
+					        		Test.getInstance().setState(testcaseName, Test.TestcaseState.FINISHED);
+					        		state = TestcaseStates.END;
 					        		break;
 					        	}
 				        	}
@@ -892,7 +895,8 @@ public class TestcaseHighAdjustmentThread extends TestcaseThread implements Runn
 			        		}
 			        		else {
 			        			Test.getInstance().setError(testcaseName, ERROR_SET_MODE);
-			        			state = TestcaseStates.TEST_EVALUATION;
+			        			Test.getInstance().setState(testcaseName, Test.TestcaseState.FINISHED);
+			        			state = TestcaseStates.END;
 			        			break;
 			        		}
 			        	}
