@@ -229,10 +229,15 @@ public class TestcaseInterconnectionThread extends TestcaseThread implements
                                 }else{
                                     String result = ScanController.getInstance().getReturnData();
                                            Logging.getLogger().debug(result);
-                                	int resultData = Integer.parseInt(result);
+                                    int resultData;
+                                    try {
+                                        resultData = Integer.parseInt(result);
+                                    } catch (NumberFormatException e) {
+                                        resultData = 0;
+                                    }
                                     // The reply must be the text "1". Any other number is recorded
-                                    // as ERROR_READ_SPEED_OK, and non-numeric text makes parseInt
-                                    // throw NumberFormatException.
+                                    // as ERROR_READ_SPEED_OK, and non-numeric text is recorded the
+                                    // same way.
                                     if(resultData!=1){
                                         Test.getInstance().setError(testcaseName, ERROR_READ_SPEED_OK);
                                         state = TestcaseStates.TEST_EVALUATION;
