@@ -227,7 +227,9 @@ public class TestcaseInterfaceThread extends TestcaseThread implements Runnable 
 						}
     					break;
     				}
-    				state = TestcaseStates.TEST_EVALUATION;
+    				if (state != TestcaseStates.SYSTEM_ERROR) {
+    					state = TestcaseStates.TEST_EVALUATION;
+    				}
     				break;
     				
         		case TEST_EVALUATION:    			
