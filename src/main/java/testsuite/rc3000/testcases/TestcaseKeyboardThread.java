@@ -627,7 +627,9 @@ public class TestcaseKeyboardThread extends TestcaseThread implements Runnable {
 		public void waitForResult() {
 			synchronized (lockResult) {
 				try {
-					lockResult.wait();
+					while (result == null) {
+						lockResult.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
