@@ -431,7 +431,9 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 							break;
 						}
 					}
-					this.state = TestcaseStates.RESET_PAPER;
+					if(this.state != TestcaseStates.SYSTEM_ERROR) {
+						this.state = TestcaseStates.RESET_PAPER;
+					}
 					break;		
 					
 				case RESET_PAPER:
