@@ -394,7 +394,7 @@ public class JxPanelMenu extends JXPanel implements PropertyChangeListener {
 		Logging.getLogger().debug(returnHashMap);
 		// Without a "release" key the result stays empty and the release value label shows
 		// nothing.
-		if( returnHashMap.containsKey("release") )
+		if( statusCode == 0 && returnHashMap != null && returnHashMap.containsKey("release") )
 			scanSoftwareRelease = (String) returnHashMap.get("release");
 		return scanSoftwareRelease;
 	}
