@@ -146,8 +146,9 @@ public class TableTestsuiteModel extends AbstractTableModel implements PropertyC
 	 */
 	public Class<?> getColumnClass(int col) {
 		// Taken from row 0, so the reported class follows whatever value currently sits in the
-		// first row.
-		return getValueAt(0, col).getClass();
+		// first row, or Object when that row or cell is missing.
+		Object value = (data.length > 0) ? data[0][col] : null;
+		return (value != null) ? value.getClass() : Object.class;
 	}
 
 	/**
