@@ -35,7 +35,6 @@ import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 import model.Language;
 import model.Logging;
 import model.Path;
-import model.Preferences;
 import model.database.DataEncrypten;
 
 /**
@@ -324,8 +323,6 @@ public class DialogServiceBook extends JDialog
     public void 
     setPage(String page, String anchor)
     {
-    	// The configured host goes into the host part of the file URL built below.
-    	String host = Preferences.getInstance().getXmlOption(Preferences.Option.ScanInterfaceHost);
     	URL url = null;
     	editor.setContentType("text/html");
     	// Opens each page's stream at once, before its temporary file is deleted below.
@@ -340,7 +337,7 @@ public class DialogServiceBook extends JDialog
 			{
 				res = createTempHtmlFile(path);
 				// The anchor (e.g. "#3") goes to the shown URL, not to the file name.
-				url = new URL("file", host, (anchor != null) ? res + anchor : res);
+				url = new URL("file", "", (anchor != null) ? res + anchor : res);
 				editor.setPage(url);
 	    		// The tree's index for the page is kept so that back and next know where to start.
 	    		currentPage = tree.getPage(page);
@@ -359,7 +356,7 @@ public class DialogServiceBook extends JDialog
 				try 
 				{
 					res = createTempHtmlFile(path);
-					url = new URL("file", host, res);
+					url = new URL("file", "", res);
 					editor.setPage(url);
 					currentPage = tree.getPage(page);
 		    		
@@ -380,7 +377,7 @@ public class DialogServiceBook extends JDialog
 			try 
 			{
 				res = createTempHtmlFile(Path.SERVICEBOOK_HTML.concat("index.html"));
-				url = new URL("file", host, res);
+				url = new URL("file", "", res);
 				editor.setPage(url);
 	    		
 	    		// Löschen der temporären Datei
