@@ -19,6 +19,7 @@ import model.UserAdministration;
 import model.rpc.device.DeviceData;
 import model.rpc.device.ScanControllerRpcFunctions;
 import support.Program;
+import support.StandIn;
 import support.Ui;
 import support.User;
 import testsuite.rc3000.TestsuiteAdministration;
@@ -90,6 +91,20 @@ public class TestcasesTest
 		{
 			User.device("dust", 0);
 			User.device("sensors", User.map("OtOffen", 0));
+		}
+	}
+
+	@Test
+	public void aDeviceFaultInHighAdjustmentsEvaluationEndsItWithItsError() throws Exception
+	{
+		StandIn.call("stub.setFault", "diagnostic.setMode", 1, "mode refused");
+		try
+		{
+			assertEquals("ERROR", run("Factory", "<FACTORY_PASSWORD>", "TestcaseHighAdjustment", 30000));
+		}
+		finally
+		{
+			StandIn.call("stub.setFault", "diagnostic.setMode", 0, "");
 		}
 	}
 

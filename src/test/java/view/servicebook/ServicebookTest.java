@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import model.DiagnosticSystem;
 import model.Path;
+import model.Preferences;
 import support.Program;
 import support.StandIn;
 import support.Ui;
@@ -54,7 +55,11 @@ public class ServicebookTest
 		Program.login("Factory", "<FACTORY_PASSWORD>");
 		assertTrue(new File(Path.SERVICEBOOK_HTML, "prepareshipping.html").isFile());
 
+		// the scan interface given by its address: the pages are local files all the same
+		String host = Preferences.getInstance().getXmlOption(Preferences.Option.ScanInterfaceHost);
+		Preferences.getInstance().setXmlOption(Preferences.Option.ScanInterfaceHost, "127.0.0.1");
 		DialogServiceBook book = new DialogServiceBook(new JFrame(), false, null, null);
+		Preferences.getInstance().setXmlOption(Preferences.Option.ScanInterfaceHost, host);
 		TreeNode root = (TreeNode) Program.find(book, ServicebookTocFactory.class).getModel().getRoot();
 		assertEquals(24, root.getChildCount());
 		JEditorPane editor = Program.find(book, JEditorPane.class);
