@@ -196,13 +196,13 @@ public class PrintLabel
 	        // Takes the characters at indexes 10 to 12, so the serial needs at least 13
 	        // characters. For RM30000150231000790764 this is "310", which selects the second model
 	        // name. A shorter serial throws, and the general catch block handles it.
-	        String pazzernSixTo8 = modelName.substring ( 10, 13 );
+	        String modelCode = modelName.substring ( 10, 13 );
 	        
-	        if (pazzernSixTo8.matches( "[0-9]*" ))
+	        if (modelCode.matches( "[0-9]*" ))
 	        {
 		        // The code 232 selects the first model name; every other numeric code selects the
 		        // second.
-		        if ( Integer.parseInt( pazzernSixTo8 )==232 ) // scan650
+		        if ( Integer.parseInt( modelCode )==232 ) // scan650
 		        {
 		        	namePrinter = new PdfPCell ( new Paragraph ( "Example Scan 650i " + sizeMachine + " " + printModelCalibrationType, new Font ( Font.FontFamily.HELVETICA, 32, Font.BOLD ) ) );
 		        }

@@ -405,7 +405,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		String sCmdLog = null;
 		String path = "";
 		File fProtocolFileUrl = null;
-		File open2 = null;
+		File candidate = null;
 		Vector<String> checkList = new Vector<String>();
 
 		boolean bFileFound = false;
@@ -428,11 +428,11 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		while (it.hasNext() && bFileFound == false)
 		{
 			path = it.next();
-			open2 = new File(path);
-			if (open2.exists())
+			candidate = new File(path);
+			if (candidate.exists())
 			{
 				Logging.getLogger().debug("* * * CHECK FILE OK: " + path);
-				fProtocolFileUrl = open2;
+				fProtocolFileUrl = candidate;
 				bFileFound = true;
 			}
 			else
@@ -444,10 +444,10 @@ public class ProtocolAdministrator implements PropertyChangeListener
 
 					// Second try with backslashes turned into forward slashes; only a regular file
 					// counts here, and a hit is treated as an SMB path.
-					open2 = new File(path.replace("\\", "/"));
-					if (open2.exists() && open2.isFile())
+					candidate = new File(path.replace("\\", "/"));
+					if (candidate.exists() && candidate.isFile())
 					{
-						fProtocolFileUrl = open2;
+						fProtocolFileUrl = candidate;
 						bFileFound = true;
 						bisSMBUrl = true;
 					}
@@ -589,9 +589,9 @@ public class ProtocolAdministrator implements PropertyChangeListener
 	/**
 	 * Methode zum schreiben des Eigenprüfungsprotokolls
 	 * 
-	 * @param writeProtocolAndIStarContextMenuPoint
+	 * @param lastTestcaseOnly
 	 */
-	public void writeTestProtocol(Boolean writeProtocolAndIStarContextMenuPoint)
+	public void writeTestProtocol(Boolean lastTestcaseOnly)
 	{
 
 		Logging.getLogger().info("Write Test protocol");
@@ -617,7 +617,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		// Build failures are only logged; the caller gets no signal that no protocol was written.
 		try
 		{
-			testProtocol.build(ProtocolType.TEST, writeProtocolAndIStarContextMenuPoint);
+			testProtocol.build(ProtocolType.TEST, lastTestcaseOnly);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -640,9 +640,9 @@ public class ProtocolAdministrator implements PropertyChangeListener
 	/**
 	 * Methode zum erstellen des Service-Protokolls
 	 * 
-	 * @param bProtocolTreeReload
+	 * @param lastTestcaseOnly
 	 */
-	public void writeServiceProtocol(Boolean bProtocolTreeReload)
+	public void writeServiceProtocol(Boolean lastTestcaseOnly)
 	{
 		Logging.getLogger().info("Write Service protocol");
 
@@ -665,7 +665,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 
 		try
 		{
-			serviceProtocol.build(ProtocolType.SERVICE, bProtocolTreeReload);
+			serviceProtocol.build(ProtocolType.SERVICE, lastTestcaseOnly);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -732,9 +732,9 @@ public class ProtocolAdministrator implements PropertyChangeListener
 	/**
 	 * Methode zum erstellen des Abnahme-Protokolls.
 	 * 
-	 * @param writeProtocolAndIStarContextMenuPoint
+	 * @param lastTestcaseOnly
 	 */
-	public void writeAcceptanceProtocol(Boolean writeProtocolAndIStarContextMenuPoint)
+	public void writeAcceptanceProtocol(Boolean lastTestcaseOnly)
 	{
 		Logging.getLogger().info("Write Acceptance protocol");
 
@@ -755,7 +755,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 
 		try
 		{
-			testProtocol.build(ProtocolType.ACCEPTANCE, writeProtocolAndIStarContextMenuPoint);
+			testProtocol.build(ProtocolType.ACCEPTANCE, lastTestcaseOnly);
 		}
 		catch (FileNotFoundException e)
 		{

@@ -351,7 +351,7 @@ public class TestcaseCisAnglesThread extends TestcaseThread implements Runnable 
 					String resultString = "";
 					// This stays 0 in framework-only mode, so no verification error is recorded
 					// there.
-					int verificationAdziAbsFaultCode = 0;
+					int cisAnglesFaultCode = 0;
 					String verificationfaultString = "";
 					String verifyReturnData = "";
 					
@@ -366,7 +366,7 @@ public class TestcaseCisAnglesThread extends TestcaseThread implements Runnable 
 						 * PARA:-
 						 * RETV:FaultCode
 						 */
-						verificationAdziAbsFaultCode = ScanController.getInstance().interfaceCall("diagnostic", "testCisAngles",
+						cisAnglesFaultCode = ScanController.getInstance().interfaceCall("diagnostic", "testCisAngles",
 								commandParameter, accessLevel, false);
 						verificationfaultString = ScanController.getInstance().getFaultString();
 						verifyReturnData = ScanController.getInstance().getReturnData();
@@ -375,9 +375,9 @@ public class TestcaseCisAnglesThread extends TestcaseThread implements Runnable 
 					}
 					// Any non-zero return, including a negative communication code, is recorded as
 					// a verification error rather than going to SYSTEM_ERROR.
-					if (verificationAdziAbsFaultCode != 0 ) 
+					if (cisAnglesFaultCode != 0 ) 
 					{
-						if (verificationAdziAbsFaultCode != 0) {
+						if (cisAnglesFaultCode != 0) {
 							errorString += "Function testCisAngles(): " + verificationfaultString + "\n";
 						}
 						Test.getInstance().setError(testcaseName, ERROR_VERIFICATION);

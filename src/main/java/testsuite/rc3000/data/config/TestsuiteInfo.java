@@ -78,11 +78,11 @@ public class TestsuiteInfo implements PropertyChangeListener
 		try
 		{
 			// Path of testsuite config is marked in Path class
-			URL fooUrl = this.getClass().getClassLoader().getResource(Path.TESTSUITE_CONFIG+ filename);
-			Logging.getLogger().info("fooUrl: "+fooUrl);
-			if (fooUrl == null)
+			URL configUrl = this.getClass().getClassLoader().getResource(Path.TESTSUITE_CONFIG+ filename);
+			Logging.getLogger().info("configUrl: "+configUrl);
+			if (configUrl == null)
 				throw new IOException("Resource not found: " + Path.TESTSUITE_CONFIG + filename);
-			file = new SAXBuilder().build(fooUrl);
+			file = new SAXBuilder().build(configUrl);
 		
 			//fill root element of xml-file in variable
 			testsuiteElement = file.getRootElement();
@@ -299,7 +299,7 @@ public class TestsuiteInfo implements PropertyChangeListener
 	public List<Integer> getRequirements(String testcaseName)
 	{
 		List<String> reqList = new ArrayList<String>();
-		List<Integer> reqList2 = new ArrayList<Integer>();
+		List<Integer> requirementNumbers = new ArrayList<Integer>();
 		Element tcElement = getTestcase(testcaseName);
 		if (tcElement != null)
 		{
@@ -314,9 +314,9 @@ public class TestsuiteInfo implements PropertyChangeListener
 				// Values are returned in document order, each parsed as int, so a non-numeric
 				// requirement text throws NumberFormatException.
 				for (Element req : (List<Element>)requirements)
-					reqList2.add(Integer.parseInt(req.getText()));
+					requirementNumbers.add(Integer.parseInt(req.getText()));
 
-				return reqList2;
+				return requirementNumbers;
 			}
 		}
 		return null;
@@ -551,12 +551,12 @@ public class TestsuiteInfo implements PropertyChangeListener
 	public static List<String> getPathesFromClasspath()
 	{
 		// read classpath
-		String pathSeparator = System.getProperty("java.class.path");
+		String classPath = System.getProperty("java.class.path");
 		// read pathseparator
-		String directorySeparator = System.getProperty("path.separator");
+		String pathSeparator = System.getProperty("path.separator");
 
 		// create tokenizer for classpath 
-		StringTokenizer st = new StringTokenizer(pathSeparator, directorySeparator);
+		StringTokenizer st = new StringTokenizer(classPath, pathSeparator);
 
 		// save classpath in list
 		List<String> pathes = new ArrayList<String>();
@@ -712,7 +712,7 @@ public class TestsuiteInfo implements PropertyChangeListener
 		{
 			// A ClassNotFoundException for the interface name makes the result null. A null
 			// interface name never does.
-			return getClasses2(packageName, (implementsInterface != null ? Class.forName(implementsInterface) : null));
+			return getClassesImplementing(packageName, (implementsInterface != null ? Class.forName(implementsInterface) : null));
 		}
 		catch(ClassNotFoundException e1)
 		{
@@ -731,7 +731,7 @@ public class TestsuiteInfo implements PropertyChangeListener
 	 * @param implementsInterface Class object of interface of needed classes
 	 * @return list of classes
 	 */
-	public static Vector<String> getClasses2(String packageName, Class<?> implementsInterface) 
+	public static Vector<String> getClassesImplementing(String packageName, Class<?> implementsInterface) 
 	{ 
 		//read pathes from classpath
 		List<String> pathes = TestsuiteInfo.getPathesFromClasspath();
