@@ -50,7 +50,7 @@ public class Protocol
     private static final String FILENAME_TEST = "test";
     private static final String FILENAME_COMPONENT_REPLACEMENT = "component_replacement";
     private static final String PATH_IMAGE = Path.IMAGE;
-    private static final String PATH_ICON_16x16 = Path.ICON_48x48;
+    private static final String PATH_ICON_48x48 = Path.ICON_48x48;
     private static final String FILENAME_LOGO = "logo.png";
     private static final String FILENAME_OK = "icon_ok_48x48.png";
     private static final String FILENAME_ERROR = "icon_error_48x48.png";
@@ -801,17 +801,17 @@ public class Protocol
 
         if (validate == 1)
         {
-            resource = loader.getResource(PATH_ICON_16x16 + FILENAME_OK);
+            resource = loader.getResource(PATH_ICON_48x48 + FILENAME_OK);
         }
         else
         {
             if (validate == -1)
             {
-                resource = loader.getResource(PATH_ICON_16x16 + FILENAME_WARN);
+                resource = loader.getResource(PATH_ICON_48x48 + FILENAME_WARN);
             }
             else
             {
-                resource = loader.getResource(PATH_ICON_16x16 + FILENAME_ERROR);
+                resource = loader.getResource(PATH_ICON_48x48 + FILENAME_ERROR);
             }
         }
         Image image = Image.getInstance(resource);
@@ -964,7 +964,7 @@ public class Protocol
 
         table.addCell(format.getBorderlessCell());
 
-        URL resource = this.loader.getResource(PATH_ICON_16x16 + FILENAME_INFO);
+        URL resource = this.loader.getResource(PATH_ICON_48x48 + FILENAME_INFO);
         Image image = Image.getInstance(resource);
 
         image.scaleToFit(16, 16);
@@ -1017,15 +1017,15 @@ public class Protocol
         table.addCell(format.getBorderlessCell());
 
         URL resource = null;
-        resource = this.loader.getResource(PATH_ICON_16x16 + FILENAME_INFO);
+        resource = this.loader.getResource(PATH_ICON_48x48 + FILENAME_INFO);
 
         switch (state)
         {
             case SUCCESS:
-                resource = this.loader.getResource(PATH_ICON_16x16 + FILENAME_OK);
+                resource = this.loader.getResource(PATH_ICON_48x48 + FILENAME_OK);
                 break;
             case WARN:
-                resource = this.loader.getResource(PATH_ICON_16x16 + FILENAME_WARN);
+                resource = this.loader.getResource(PATH_ICON_48x48 + FILENAME_WARN);
                 break;
             // build() skips NOT_EXECUTED before calling, so this state returns a blank cell
             // without an icon or rows.
@@ -1036,7 +1036,7 @@ public class Protocol
 
             case ERROR:
             default:
-                resource = this.loader.getResource(PATH_ICON_16x16 + FILENAME_ERROR);
+                resource = this.loader.getResource(PATH_ICON_48x48 + FILENAME_ERROR);
                 break;
         }
         Image image = Image.getInstance(resource);

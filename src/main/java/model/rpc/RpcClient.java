@@ -35,7 +35,7 @@ public class RpcClient implements AsyncCallback {
 	private XmlRpcClient client;
 
 	/** TrustManager der Plattform zur Prüfung der Zertifikate.		 */
-	private TrustManager[] trustAllCerts = null;
+	private TrustManager[] trustManagers = null;
 	/** Wird benutzt, um die Zertifikate der Server zu prüfen. 			 */
 	private SSLContext sslContext = null;
 	/** HostnameVerifier der Plattform. 								 */
@@ -78,9 +78,9 @@ public class RpcClient implements AsyncCallback {
 	 * @throws NoSuchAlgorithmException 
 	 */
 	public void setConfigSSL() throws NoSuchAlgorithmException, KeyManagementException {
-		// The SSL setup runs once per instance; trustAllCerts also serves as the "already done"
+		// The SSL setup runs once per instance; trustManagers also serves as the "already done"
 		// flag.
-		if (trustAllCerts == null) { setSSLEncryption(); }		
+		if (trustManagers == null) { setSSLEncryption(); }		
 		try {
 			client = new XmlRpcClient();
 			XmlRpcClientConfigImpl serverConfig = new XmlRpcClientConfigImpl();
@@ -108,11 +108,11 @@ public class RpcClient implements AsyncCallback {
 			// Wrapped so callers only see the declared exception types.
 			throw new KeyManagementException(kse);
 		}
-		trustAllCerts = tmf.getTrustManagers();
+		trustManagers = tmf.getTrustManagers();
 		sslContext = SSLContext.getInstance("SSL");
 		hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 			
-		sslContext.init(null, trustAllCerts, new SecureRandom());
+		sslContext.init(null, trustManagers, new SecureRandom());
 		// This replaces the JVM-wide default, so every HttpsURLConnection created later uses this
 		// context, not just this client.
 		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());

@@ -107,7 +107,7 @@ public class DeviceData {
 	private Component usedCisComponent = null;
 	private String cccStickerDevice = null;
 	private String cccStickerPackaging = null;
-	private String imageLength = null;
+	private String imageScale = null;
 	private HashMap<String, HashMap<String, HashMap<String, Integer>>> cisRgbValues = null;
 	private HashMap<String, HashMap<String, Double>> cisRgbErrors = null;
 
@@ -315,7 +315,7 @@ public class DeviceData {
 	}
 
 	public void setImageScale(String data) {
-		this.imageLength = data;
+		this.imageScale = data;
 	}
 
 	/**
@@ -957,7 +957,7 @@ public class DeviceData {
 	}
 
 	public String getImageScale() {
-		return imageLength;
+		return imageScale;
 	}
 
 	public void setCisRgbValues(

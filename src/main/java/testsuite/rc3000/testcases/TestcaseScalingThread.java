@@ -125,12 +125,12 @@ public class TestcaseScalingThread extends TestcaseThread implements Runnable
                     // a communication failure that ends the run through SYSTEM_ERROR without a
                     // redo question, and a positive value is a device error that is recorded
                     // before evaluation.
-                    int responseStartStitchingAndReadback = (ScanController.getInstance().interfaceCall("diagnostic", "setInitiationFlag", rflag, accessLevels, false));
+                    int responseSetInitiationFlag = (ScanController.getInstance().interfaceCall("diagnostic", "setInitiationFlag", rflag, accessLevels, false));
 
-                    if (responseStartStitchingAndReadback != 0)
+                    if (responseSetInitiationFlag != 0)
                     {
 
-                        if (responseStartStitchingAndReadback < 0)
+                        if (responseSetInitiationFlag < 0)
                         {
 
                             /** Communication error */
@@ -160,11 +160,11 @@ public class TestcaseScalingThread extends TestcaseThread implements Runnable
                     Vector statusFlag = new Vector();
                     statusFlag.add(new Integer(0));
 
-                    int responseStartScalingAndStitching = (ScanController.getInstance().interfaceCall("system", "getStatus", statusFlag, accessLevels, false));
+                    int responseGetStatus = (ScanController.getInstance().interfaceCall("system", "getStatus", statusFlag, accessLevels, false));
 
-                    if (responseStartScalingAndStitching != 0)
+                    if (responseGetStatus != 0)
                     {
-                        if (responseStartScalingAndStitching < 0)
+                        if (responseGetStatus < 0)
                         {
 
                             /** Communication error */
@@ -252,11 +252,11 @@ public class TestcaseScalingThread extends TestcaseThread implements Runnable
 
                                     // This second status read is only logged. Its position value
                                     // does not change the flow.
-                                    int responseStartScalingAndStitching1 = (ScanController.getInstance().interfaceCall("system", "getStatus", stateRequest, accessLevels, false));
+                                    int responseGetStatusAfterMove = (ScanController.getInstance().interfaceCall("system", "getStatus", stateRequest, accessLevels, false));
 
-                                    if (responseStartScalingAndStitching1 != 0)
+                                    if (responseGetStatusAfterMove != 0)
                                     {
-                                        if (responseStartScalingAndStitching1 < 0)
+                                        if (responseGetStatusAfterMove < 0)
                                         {
                                             /** Communication error */
                                             state = TestcaseStates.SYSTEM_ERROR;
@@ -366,9 +366,9 @@ public class TestcaseScalingThread extends TestcaseThread implements Runnable
                     // Any nonzero response, negative included, counts as a stitching error here
                     // rather than a system error. The fault string is stored and the user is then
                     // asked about a redo.
-                    int responseCheck = (ScanController.getInstance().interfaceCall("system", "calcBordersAndScale", scale, accessLevels, false));
+                    int responseCalcBordersAndScale = (ScanController.getInstance().interfaceCall("system", "calcBordersAndScale", scale, accessLevels, false));
 
-                    if (responseCheck != 0)
+                    if (responseCalcBordersAndScale != 0)
                     {
 
                         Test.getInstance().setError(testcaseName, ERROR_STITCHING);
