@@ -155,10 +155,10 @@ public class UserAdministration implements PropertyChangeListener {
             }
 
         }catch(SQLException e) {
-            Logging.getLogger().error("SQLight: DBError", e);
+            Logging.getLogger().error("SQLite: DBError", e);
             return false;
         }catch (Exception e) {
-            Logging.getLogger().error("SQLight: DBError", e);
+            Logging.getLogger().error("SQLite: DBError", e);
             return false;
         }
         return false;
@@ -192,10 +192,10 @@ public class UserAdministration implements PropertyChangeListener {
                 if (pwd.equals(dbPwd)) return true;
             }
         }catch(SQLException e) {
-            Logging.getLogger().error("SQLight: DBError", e);
+            Logging.getLogger().error("SQLite: DBError", e);
             return false;
         }catch (Exception e) {
-            Logging.getLogger().error("SQLight: DBError", e);
+            Logging.getLogger().error("SQLite: DBError", e);
             return false;
         }
 

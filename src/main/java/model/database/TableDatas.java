@@ -106,7 +106,7 @@ public class TableDatas {
 				Logging.getLogger().debug("*******************************************");			
 						
 			} catch (SQLException e) {
-				Logging.getLogger().error("SQLight: DBError", e);
+				Logging.getLogger().error("SQLite: DBError", e);
 			} catch (Exception e) {
 				Logging.getLogger().error("Exception during encryption data", e);
 			}
@@ -195,7 +195,7 @@ public class TableDatas {
 				db = null;
 						
 			} catch (SQLException e) {
-				Logging.getLogger().error("SQLight: DBError", e);
+				Logging.getLogger().error("SQLite: DBError", e);
 			} catch (Exception e1) {
 				Logging.getLogger().error("Exception during encryption data", e1);
 			}
@@ -277,7 +277,7 @@ public class TableDatas {
 				db = null;
 						
 			} catch (SQLException e) {
-				Logging.getLogger().error("SQLight: DBError", e);
+				Logging.getLogger().error("SQLite: DBError", e);
 			} catch (Exception e1) {
 				Logging.getLogger().error("Exception during encryption data", e1);
 			}

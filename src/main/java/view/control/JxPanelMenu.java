@@ -37,7 +37,7 @@ import org.jdesktop.swingx.JXTaskPane;
 import org.jdesktop.swingx.JXTaskPaneContainer;
 
 /**
- * <h1>JxPanelMenu</h1> <p> extends JXpanel und startet die Prozessseiten Menuepunkte für Acceptance, SingleComponent,
+ * <h1>JxPanelMenu</h1> <p> extends JXPanel und startet die Prozessseiten Menuepunkte für Acceptance, SingleComponent,
  * MultiCompenent, ReplaceComponent und Reports mit den entsprechenden Aktionen und registriert sich 
  * als Listener, um geänderte Werte für Locale und UserAdmin zu bekommen. <p> 
  */
