@@ -350,7 +350,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		File dF = new File(Path.PROTOCOL);
 		String[] sArray = null;
 		// Vorkommen von Dateien im Verzeichnis "Protokolle" bestimmen
-		Object files[] = dF.listFiles();
+		File[] files = dF.listFiles();
 		if ((files != null) && (files.length != 0))
 		{
 			// Anzahl der Objekte im Array
@@ -360,7 +360,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 			// Anzahl der Protokolldateien bestimmen
 			for (int i = 0; i < files.length; i++)
 			{
-				fCurrent = (File) files[i];
+				fCurrent = files[i];
 				if (!fCurrent.isDirectory() && fCurrent.getName().contains(".pdf"))
 				{
 					nCount++;
@@ -374,7 +374,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 			int nFill = 0;
 			for (int i = 0; i < files.length; i++)
 			{
-				fCurrent = (File) files[i];
+				fCurrent = files[i];
 				if (!fCurrent.isDirectory() && fCurrent.getName().contains(".pdf"))
 				{
 					sArray[nFill++] = fCurrent.getName();

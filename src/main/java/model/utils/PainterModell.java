@@ -18,7 +18,6 @@ public class PainterModell {
         LinearGradientPaint gradientPaint = new LinearGradientPaint(
                 0, 0, width, height, new float[] {0, 1}, new Color[] {colorBlue, colorWhite});
 
-        // The raw cast lets the MattePainter be returned as Painter<?>.
-        return (Painter) new MattePainter(gradientPaint);
+        return new MattePainter(gradientPaint);
         } // getPainter
 } // PainterModell

@@ -501,7 +501,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 			// Picks the first testcase in configured order whose state is still NOT_RUN. Resetting
 			// the name on each miss makes null after the loop mean that every testcase has run.
 			for (int i = 0; i < testsuiteInfo.getTestcaseOrderList(testcaseParams).size(); i++){
-				int order = (Integer) testsuiteInfo.getTestcaseOrderList(testcaseParams).get(i);
+				int order = testsuiteInfo.getTestcaseOrderList(testcaseParams).get(i);
 				testcaseName = testsuiteInfo.getTestcaseNameByOrder(order, testcaseParams);
 				if (Test.getInstance().getState(testcaseName).equals(Test.TestcaseState.NOT_RUN)){
 					break;
@@ -553,7 +553,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 			testcaseParams.add("componentReplacement");
 			// The order list for "componentReplacement" must be non-empty, otherwise get(0)
 			// throws. The suite starts with its first entry.
-			int order = (Integer) testsuiteInfo.getTestcaseOrderList(testcaseParams).get(0);
+			int order = testsuiteInfo.getTestcaseOrderList(testcaseParams).get(0);
 			String testcaseName = testsuiteInfo.getTestcaseNameByOrder(order, testcaseParams);
 
 			TestsuiteAdministration.getInstance().setRunningTestcase(null);   
@@ -686,7 +686,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 		// "componentReplacement". A testcase whose thread class cannot be created adds -1 to the
 		// sum.
 		for (int i = 0; i < TestsuiteInfo.getInstance().getTestcaseOrderList(config).size(); i++){
-			testcaseKey = (Integer) TestsuiteInfo.getInstance().getTestcaseOrderList(config).get(i);
+			testcaseKey = TestsuiteInfo.getInstance().getTestcaseOrderList(config).get(i);
 			// Testcase names are looked up in the configuration "componentReplacement"
 			Vector<String> nameConfig = new Vector<String>();
 			nameConfig.add("componentReplacement");
@@ -712,7 +712,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 
 		Logging.getLogger().debug("check testsuite for error");
 		for (Map.Entry<String, List<Integer>> testcase : errorListCopy.entrySet()) {
-			List<Integer> errorcodeList = (List<Integer>) testcase.getValue();
+			List<Integer> errorcodeList = testcase.getValue();
 			// Any result code other than 0 and -2 counts as error
 			if (errorcodeList.get(0) != 0 && errorcodeList.get(0) != -2)
 				error = true;
@@ -767,7 +767,7 @@ public class TestsuiteAdministration implements PropertyChangeListener {
 			}
 			// The info entry for the testcase must be non-null here; an empty entry adds nothing
 			// to the message.
-			String from = (String) Test.getInstance().getTestcaseInfo().get(testcase);
+			String from = Test.getInstance().getTestcaseInfo().get(testcase);
 			if (!from.equals("")) {
 				error += "\n";
 				error += from + "\n";

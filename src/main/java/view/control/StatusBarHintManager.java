@@ -35,7 +35,7 @@ public class StatusBarHintManager extends MouseAdapter
 	public void mouseEntered(MouseEvent mouseEvent)
 	{
 		Component c = (Component) mouseEvent.getSource();
-		String hint = (String) hintMap.get(c);
+		String hint = hintMap.get(c);
 		if (hint != null)
 		{
 			statusBarField.setText(hint);

@@ -14,7 +14,6 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import model.Language;
@@ -192,7 +191,7 @@ public class TreeProtocolFactory extends JTree implements PropertyChangeListener
 	 */
 	private boolean removeNode(DefaultMutableTreeNode node) {
 		// Removal is not necessary
-		if (node == null || (MutableTreeNode)node.getParent() == null) {
+		if (node == null || node.getParent() == null) {
 			// A null or already detached node is ignored, so a category may be removed more than
 			// once.
 			return false;

@@ -285,7 +285,7 @@ public class ServicebookMenuFactory
 	Action action = null;
     try 
     {
-      String name = (String) ((Element) submenuO).getAttributeValue("name");
+      String name = ((Element) submenuO).getAttributeValue("name");
       String label = resource.getString(CLASS_NAME.concat(((Element) submenuO).getChildText("label"))); 
       // The "name" attribute selects the action from the map built by ServicebookMenuActions.
       action = actions.get(name);

@@ -58,7 +58,7 @@ public class ServicebookTocFactory extends JTree {
 			this.setModel(treeModel);
 			
 			for(int i=0;i<TestsuiteInfo.getInstance().getTestcaseOrderList(null).size();i++){
-				int order = (Integer) TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
+				int order = TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
 				String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(order, null);
 				
 				try {
@@ -139,7 +139,7 @@ public class ServicebookTocFactory extends JTree {
 							String path = null;
 							
 							for(int i=0;i<TestsuiteInfo.getInstance().getTestcaseOrderList(null).size();i++){
-								int order = (Integer) TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
+								int order = TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
 								String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(order, null);
 								
 								// Rebuilds each label exactly as the constructor does, including
@@ -187,7 +187,7 @@ public class ServicebookTocFactory extends JTree {
 		int index = -1;
 		
 		for(int i=0;i<TestsuiteInfo.getInstance().getTestcaseOrderList(null).size();i++){
-			int order = (Integer) TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
+			int order = TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
 			String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(order, null);
 			
 			String path = testcaseName.substring(8).toLowerCase();
@@ -211,7 +211,7 @@ public class ServicebookTocFactory extends JTree {
 			int current = -1;
 			
 			for(int i=0;i<TestsuiteInfo.getInstance().getTestcaseOrderList(null).size();i++){
-				int order = (Integer) TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
+				int order = TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
 				String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(order, null);
 				
 				if(page == i){
@@ -238,7 +238,7 @@ public class ServicebookTocFactory extends JTree {
 			int current = -1;
 			
 			for(int i=0;i<TestsuiteInfo.getInstance().getTestcaseOrderList(null).size();i++){
-				int order = (Integer) TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
+				int order = TestsuiteInfo.getInstance().getTestcaseOrderList(null).get(i);
 				String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(order, null);
 				
 				if(page == i){

@@ -165,10 +165,10 @@ public class ComponentReplacementThread extends TestcaseThread implements Runnab
 						// execute interfaceCall with diagnostic as module and replaceHardwareComponent as method
 
 						Vector<Object> interfaceParameters = new Vector<Object>();
-						interfaceParameters.addElement((String)oldComponent);
+						interfaceParameters.addElement(oldComponent);
 						// Example: "BT51987R1021000123" sends "BT51987". The substring is safe
 						// because the input loop guarantees 18 characters.
-						interfaceParameters.addElement((String)newComponent.substring(0, 7)); //get only BTNumber of new component
+						interfaceParameters.addElement(newComponent.substring(0, 7)); //get only BTNumber of new component
 						
 						faultCode = ScanController.getInstance().interfaceCall("diagnostic","replaceHardwareComponent" , interfaceParameters, userroles, false);
 						

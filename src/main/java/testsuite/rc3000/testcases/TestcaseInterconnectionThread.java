@@ -141,7 +141,7 @@ public class TestcaseInterconnectionThread extends TestcaseThread implements
                             state = TestcaseStates.TEST_EVALUATION;
                         }
                     }else{
-                        HashMap returnHashMap = (HashMap)ScanController.getInstance().getReturnHashMap();
+                        HashMap returnHashMap = ScanController.getInstance().getReturnHashMap();
                                Logging.getLogger().debug(returnHashMap);
 
                         // Both keys must be present with Integer values, and "can_state" must hold
