@@ -27,6 +27,7 @@ import java.util.ResourceBundle;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import model.Defines;
 import model.Language;
 import model.Logging;
 import model.Path;
@@ -62,8 +63,8 @@ public class Protocol
      * Passed to setEncryption as user and owner password for SERVICE and COMPONENT_REPLACEMENT
      * protocols.
      */
-    public static byte[] USER = "Service".getBytes();
-    public static byte[] OWNER = "service".getBytes();
+    public static byte[] USER = Defines.PROTOCOL_USER.getBytes();
+    public static byte[] OWNER = Defines.PROTOCOL_OWNER.getBytes();
 
     public static String lastProtocolName;
 

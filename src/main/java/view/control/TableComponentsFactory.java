@@ -53,19 +53,19 @@ public class TableComponentsFactory extends JTable
 	     getColumnModel().getColumn(0).setMaxWidth(25);
 	     
 	     //Size column count
-	     getColumnModel().getColumn(3).setMinWidth(60);
-	     getColumnModel().getColumn(3).setPreferredWidth(60);
-	     getColumnModel().getColumn(3).setMaxWidth(60);
+	     getColumnModel().getColumn(VALUE_COLUMN).setMinWidth(60);
+	     getColumnModel().getColumn(VALUE_COLUMN).setPreferredWidth(60);
+	     getColumnModel().getColumn(VALUE_COLUMN).setMaxWidth(60);
 	     
 	     //Size column icon
-	     getColumnModel().getColumn(4).setMinWidth(60);
-	     getColumnModel().getColumn(4).setPreferredWidth(60);
-	     getColumnModel().getColumn(4).setMaxWidth(60);
+	     getColumnModel().getColumn(ICON_COLUMN).setMinWidth(60);
+	     getColumnModel().getColumn(ICON_COLUMN).setPreferredWidth(60);
+	     getColumnModel().getColumn(ICON_COLUMN).setMaxWidth(60);
 	     
 	     //Size column button
-	     getColumnModel().getColumn(5).setMinWidth(60);
-	     getColumnModel().getColumn(5).setPreferredWidth(60);
-	     getColumnModel().getColumn(5).setMaxWidth(60);
+	     getColumnModel().getColumn(CHECK_COLUMN).setMinWidth(60);
+	     getColumnModel().getColumn(CHECK_COLUMN).setPreferredWidth(60);
+	     getColumnModel().getColumn(CHECK_COLUMN).setMaxWidth(60);
 	     
 	     //Add the listener
 	     getSelectionModel().addListSelectionListener(new RowListener());
@@ -290,7 +290,7 @@ public class TableComponentsFactory extends JTable
     	TableModel model = this.getModel();
     	// Column 2 is BT_COLUMN; returns "" until setBtNr is called, afterwards the number with a
     	// leading space.
-    	return ((String) model.getValueAt(row, 2));
+    	return ((String) model.getValueAt(row, BT_COLUMN));
     }
     
     /**
@@ -338,9 +338,9 @@ public class TableComponentsFactory extends JTable
     	for(int i = 0; i < model.getRowCount(); i++)
         {
     		// Column 5 is CHECK_COLUMN; all check boxes are cleared.
-    		if((boolean)model.getValueAt(i, 5) == true)
+    		if((boolean)model.getValueAt(i, CHECK_COLUMN) == true)
         	{
-        		model.setValueAt(new Boolean(false), i, 5);
+        		model.setValueAt(new Boolean(false), i, CHECK_COLUMN);
         	}//if((boolean)model.getValueAt(i, 5) == true)
         }//for
     	

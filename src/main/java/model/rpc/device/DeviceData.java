@@ -131,7 +131,7 @@ public class DeviceData {
 		this.data = new HashMap<Component, String>();
 		this.btNum = new HashMap<Component, String>();
 		this.reserved = new HashMap<Component, String>();
-		this.cisGroup = new String[8];
+		this.cisGroup = new String[NUM_CIS_60];
 		this.pos = 0;
 		this.iButtonId = "unknown";
 

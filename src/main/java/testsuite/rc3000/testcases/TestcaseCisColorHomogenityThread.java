@@ -428,7 +428,7 @@ public class TestcaseCisColorHomogenityThread extends TestcaseThread implements 
 				// perform action an evaluate result
 				params = new Vector();
 				String[] cisGroup = DeviceData.getInstance().getCisGroup();
-				if (cisGroup.length>=6) { // the CIS group is only passed when it has at least 6 entries
+				if (cisGroup.length>=DeviceData.NUM_CIS_44) { // the CIS group is only passed when it has at least 6 entries
 					params.add(cisGroup);
 				}
 				interfaceCall = ScanController.getInstance().interfaceCall("diagnostic", "checkCisColorHomogenity", params, userLevels, false);

@@ -385,7 +385,7 @@ public class TestcaseSensorsChartThread extends TestcaseThread implements Runnab
 					// that index.
 					for(int i=1 ; i <= COUNT_OF_LB ; i++) { //move paper and get status of all light barriers
 						Vector<Object> params6 = new Vector<Object>();
-						params6.add( Integer.valueOf(500));
+						params6.add( Integer.valueOf(SPEED));
 						params6.add( distanceToLb.get(i) ); 
 						faultCode = ScanController.getInstance().interfaceCall("diagnostic", "goToPosition", params6, userLevels, false);
 						if(faultCode != 0) {
