@@ -207,8 +207,6 @@ public class Preferences
 		
 		Logging.getLogger().debug("Write Preferences to file: " + path.concat(filename));
 		
-		Object object = null;
-		
 		File f = new File(path.concat(filename));
 		
 		FileOutputStream fos = new FileOutputStream( f );

@@ -79,7 +79,6 @@ public class TableDatas {
 				
 				for(String testcase: TestsuiteInfo.getInstance().testcaseNames)
 				{	
-					int lastErrorID = -1;
 					// errorID is the zero-based position, so a count of 3 writes errorIDs "0", "1"
 					// and "2". A count of 0 or less writes no row for that testcase.
 					int errorCount = TestsuiteAdministration.getInstance().getErrorsByTestcase(testcase);

@@ -54,9 +54,7 @@ public class PrintLabel
 		// The domain access test runs before the build. An empty postfix leaves the calibration
 		// suffix off the model line.
 		PrintLabel label = new PrintLabel ();
-		UserAdministration access = null; 
-		access = UserAdministration.getInstance();
-		access.testDomainAccess();
+		UserAdministration.getInstance().testDomainAccess();
 		
 		label.build ( "RM30000150231000790764", "" );
 	}

@@ -792,8 +792,6 @@ public class Protocol
         table.addCell(cell);
         table.addCell(format.getBorderlessCell());
 
-        ClassLoader loader = this.getClass().getClassLoader();
-
         // This local shadows the bundle field, so the rest of the method reaches the bundle as
         // this.resource.
         URL resource = null;
