@@ -92,7 +92,7 @@ public class Test implements PropertyChangeListener {
     /**
      * privater Konstruktor wegen Singleton-Pattern, wird nicht von außen aufgerufen
      */
-    private Test(Vector<String> filenames) {
+    private Test(Vector<String> testcaseFilter) {
 
         // Must come before addPropertyChangeListener, which delegates to support.
         support = new PropertyChangeSupport(this);
@@ -100,21 +100,21 @@ public class Test implements PropertyChangeListener {
         // Self-registration makes every setState reach propertyChange and be logged.
         addPropertyChangeListener(this);
 
-        initTestcases(filenames);
-        initTestcaseInfolist(filenames);
-        initErrorlist(filenames);
+        initTestcases(testcaseFilter);
+        initTestcaseInfolist(testcaseFilter);
+        initErrorlist(testcaseFilter);
     }
 
 
 
-    private void initTestcases(Vector<String> filenames) {
+    private void initTestcases(Vector<String> testcaseFilter) {
 
         // Each entry of the order list is an ordinal that is mapped to a testcase name.
-        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).size(); i++) {
+        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).size(); i++) {
 
-            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).get(i);
+            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).get(i);
 
-            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, filenames);
+            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, testcaseFilter);
 
             // Filled directly, so no change events are fired for the initial NOT_RUN states.
             testcaseStates.put(testcaseName, TestcaseState.NOT_RUN);
@@ -127,13 +127,13 @@ public class Test implements PropertyChangeListener {
      * erzeugt die Liste mit Satusangaben zu den Testfällen
      *
      */
-    public void initTestcaseInfolist(Vector<String> filenames){
+    public void initTestcaseInfolist(Vector<String> testcaseFilter){
 
-        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).size(); i++) {
+        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).size(); i++) {
 
-            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).get(i);
+            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).get(i);
 
-            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, filenames);
+            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, testcaseFilter);
 
             testcaseInfo.put(testcaseName, "");
         }
@@ -145,15 +145,15 @@ public class Test implements PropertyChangeListener {
      * erzeugt die Liste mit den Ergebnissen zu den Testfällen
      *
      */
-    public void initErrorlist(Vector<String> filenames){
+    public void initErrorlist(Vector<String> testcaseFilter){
 
-        TestsuiteInfo.getInstance().getTestcaseOrderList(filenames);
+        TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter);
 
-        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).size(); i++) {
+        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).size(); i++) {
 
-            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).get(i);
+            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).get(i);
 
-            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, filenames);
+            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, testcaseFilter);
 
             // Names that resolve to null are skipped here, while the two other init methods store
             // them under a null key.
@@ -185,15 +185,15 @@ public class Test implements PropertyChangeListener {
     /**
      * setzt die Testfall-Listen zurück
      */
-    public void reset(Vector<String> filenames) {
+    public void reset(Vector<String> testcaseFilter) {
 
         // Goes through setState, so each testcase fires a change event. Error lists and results
         // are left as they are.
-        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).size(); i++) {
+        for (int i=0; i<TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).size(); i++) {
 
-            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(filenames).get(i);
+            int ordnung = TestsuiteInfo.getInstance().getTestcaseOrderList(testcaseFilter).get(i);
 
-            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, filenames);
+            String testcaseName = TestsuiteInfo.getInstance().getTestcaseNameByOrder(ordnung, testcaseFilter);
 
             // NOT_RUN hits the default branch in evalTest, so nothing is evaluated.
             setState(testcaseName, TestcaseState.NOT_RUN);

@@ -805,7 +805,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 		File baseFolder = null;
 		String baseFolderPath = "";
 		int serialnumber;
-		int serial;
+		int date;
 
 		// Returns an empty map when the acceptance folder does not exist.
 		baseFolderPath = (Path.ACCEPTANCE_PROTOCOL).concat("/");
@@ -912,10 +912,10 @@ public class ProtocolAdministrator implements PropertyChangeListener
 									// characters. Digits "1234" then "000305" give date 1234 and
 									// serial 305.
 									serialnumber = Integer.parseInt(entry.substring(12, 18));
-									serial = Integer.parseInt(entry.substring(8, 12));
+									date = Integer.parseInt(entry.substring(8, 12));
 
 									// All four bounds are inclusive.
-									if ((serial <= pEndDate) && (serial >= pStartDate)
+									if ((date <= pEndDate) && (date >= pStartDate)
 											&& (serialnumber <= pEndSerial)
 											&& (serialnumber >= pStartSerial))
 									{
@@ -926,7 +926,7 @@ public class ProtocolAdministrator implements PropertyChangeListener
 											serialnumbersSaved.add(entry);
 										}
 										Logging.getLogger().debug(
-												"Bad CFE in " + dir + ": => Date: " + serial + ", Serial: "
+												"Bad CFE in " + dir + ": => Date: " + date + ", Serial: "
 														+ serialnumber);
 									}
 								}
