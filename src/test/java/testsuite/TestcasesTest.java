@@ -95,16 +95,22 @@ public class TestcasesTest
 	}
 
 	@Test
-	public void aDeviceFaultInHighAdjustmentsEvaluationEndsItWithItsError() throws Exception
+	public void deviceFaultsEndTheirTestcaseWithAnError() throws Exception
 	{
+		// a device-side fault in the height adjustment's evaluation, a system fault in the interface check
 		StandIn.call("stub.setFault", "diagnostic.setMode", 1, "mode refused");
+		StandIn.call("stub.setFault", "diagnostic.reOpenConnection", -5, "connection lost");
 		try
 		{
 			assertEquals("ERROR", run("Factory", "<FACTORY_PASSWORD>", "TestcaseHighAdjustment", 30000));
+			assertEquals("ERROR", run("Factory", "<FACTORY_PASSWORD>", "TestcaseInterface", 30000));
 		}
 		finally
 		{
 			StandIn.call("stub.setFault", "diagnostic.setMode", 0, "");
+			StandIn.call("stub.setFault", "diagnostic.reOpenConnection", 0, "");
+			Thread.sleep(1000); // the user's answer to the height adjustment's sensor dialog opens the cover
+			User.device("sensors", User.map("OtOffen", 0));
 		}
 	}
 
