@@ -381,6 +381,7 @@ public class Preferences
 			System.out.println(path.concat( filename ));
 			FileOutputStream fos = new FileOutputStream( path.concat( filename ) );
 			new XMLOutputter( Format.getPrettyFormat() ).output( d, fos );
+			fos.close();
 			
 			Logging.getLogger().debug("# # # WRITE PREFERENCES DEFAULT FILE: " + path.concat( filename ));
 		} catch (IOException e) {
