@@ -107,8 +107,9 @@ public class ScanControllerRpcFunctions extends System {
     }
 
     /**
-     * The decoded non-empty returnData of a fault-free "open" call becomes the session ID, and a non-null ID sets
-     * state to CONNECT. The fault code is kept in faultCode, but the method always returns true.
+     * The decoded non-empty returnData of a fault-free "open" call becomes the session ID, and a
+     * non-null ID sets state to CONNECT. The fault code is kept in faultCode, but the method
+     * always returns true.
      */
     public boolean init() {
         Vector<Object> vTempObject = new Vector<Object>();
