@@ -129,17 +129,17 @@ public class Preferences
 			File f = new File(path.concat(filename));
 			System.out.println("# # # LOAD PREFS: " + f);
 			
-			// A missing file goes to the first catch; other read or parse errors keep the previous
-			// document, which is null on the first load, so lookups return null.
+			// A missing or malformed file goes to the first catch; other read errors keep the
+			// previous document, which is null on the first load, so lookups return null.
 			this.file = new SAXBuilder().build( f );
 			this.options = this.file.getRootElement();
 			this.option = this.options.getChildren( "option" );
 			
 			Logging.getLogger().debug("\n\n\n##### USE PREFERENCES.XML:" + path.concat(filename));
 		}
-		catch( FileNotFoundException e )
+		catch( FileNotFoundException | JDOMException e )
 		{
-			//create new default preferences file
+			//create new default preferences file, also in place of a malformed one
 			Logging.getLogger().debug("\n\n\n##### preferences.xml Datei nicht gefunden: erstelle neu...\n\n\n");
 			// Writes every option with an empty value, then parses that file.
 			createNewFile(path, filename);
@@ -156,10 +156,6 @@ public class Preferences
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-		}
-		catch( JDOMException e )
-		{
-			System.out.println( "Error while reading XML-File: " + e );
 		}
 		catch( IOException e )
 		{
