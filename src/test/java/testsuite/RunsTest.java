@@ -34,6 +34,7 @@ import testsuite.rc3000.TestsuiteAdministration;
 import testsuite.rc3000.data.config.TestsuiteInfo;
 import view.DialogTestsuiteComponents;
 import view.control.JxPanelMenuActions;
+import view.control.TableComponentsFactory;
 import view.control.TableReplaceComponentFactory;
 import view.control.TableResultFactory;
 import view.control.TableResultGuestFactory;
@@ -85,6 +86,24 @@ public class RunsTest
 				{
 					EventQueue.invokeAndWait(() -> {
 						Program.find(dialog, JTextField.class).setText(bt);
+						Program.button(dialog, "OK").doClick();
+					});
+				}
+				// the same row picked again after a Delete and a new entry is deleted again
+				TableComponentsFactory table = Program.find(dialog, TableComponentsFactory.class);
+				int bt = 0;
+				while (!table.getBtNr(bt).trim().equals("BT51341R1046000001"))
+				{
+					bt++;
+				}
+				final int row = bt;
+				for (int k = 0; k < 2; k++)
+				{
+					EventQueue.invokeAndWait(() -> {
+						table.changeSelection(row, 0, false, false);
+						Program.button(dialog, "Delete").doClick();
+						assertEquals("", table.getBtNr(row).trim());
+						Program.find(dialog, JTextField.class).setText("BT51341R1046000001");
 						Program.button(dialog, "OK").doClick();
 					});
 				}

@@ -332,6 +332,8 @@ public class TableComponentsFactory extends JTable
     	
     	//reset the selected Component
     	selectedComponent = -1;
+    	// so that picking the same row again selects it anew
+    	this.clearSelection();
     	
     	//unselect all components
     	TableModel model = this.getModel();
