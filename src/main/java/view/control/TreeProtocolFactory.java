@@ -177,8 +177,8 @@ public class TreeProtocolFactory extends JTree implements PropertyChangeListener
 		for (int i = 0; i < protocols.length; i++) {
 			String str = protocols[i];
 			if (str != null) {
-				// The array index is used as the insert position under the category.
-				addLeaf(new DefaultMutableTreeNode(str), node, i);
+				// Appended after the leaves already added, as null entries are skipped.
+				addLeaf(new DefaultMutableTreeNode(str), node, node.getChildCount());
 				countItems++;
 			}
 		}
