@@ -130,8 +130,9 @@ public class TableReplaceComponentModel extends AbstractTableModel implements Pr
 	
 	  public Class<?> getColumnClass(int col) 
 	  {
-	    // The class is read from row 0, so at least one row must exist.
-	    return getValueAt(0, col).getClass();
+	    // The class is read from row 0; Object when that row or its cell is missing.
+	    Object value = (this.data.length > 0) ? this.data[0][col] : null;
+	    return (value != null) ? value.getClass() : Object.class;
 	  }//getColumnClass
 	  
 	  public boolean isCellEditable(int row, int col) 
@@ -164,8 +165,9 @@ public class TableReplaceComponentModel extends AbstractTableModel implements Pr
 					// update the columnNames
 					this.setColumnNames();
 
-					// update testcases
+					// update testcases and show them
 					this.setCellValues();
+					this.fireTableRowsUpdated(0, this.getRowCount() - 1);
 				}// if(event.getPropertyName().equals("locale"))
 			}// (event.getSource().equals(Language.getInstance()))
 		}//propertyChange
